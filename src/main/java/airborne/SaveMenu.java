@@ -116,7 +116,7 @@ public class SaveMenu extends Screen {
                             this.confirming = false;
                             return;
                         }
-                        this.game.dialogScreen.needsRefresh = true;
+                        this.game.dialogScreen.keepState = true;
                         this.game.loadingScreen.startLoad(this, this.game.dialogScreen);
                         return;
                     case -6:
@@ -124,11 +124,11 @@ public class SaveMenu extends Screen {
                         // empty slot is written at once without asking. Names are saved before the
                         // slot data in both paths.
                         if (this.confirming) {
-                            this.slotValues[this.selectedIndex] = this.game.dialogScreen.chapterIndex;
-                            this.slotNames[this.selectedIndex] = MissionText.chapterTitles[this.game.dialogScreen.chapterIndex];
+                            this.slotValues[this.selectedIndex] = this.game.dialogScreen.stageIndex;
+                            this.slotNames[this.selectedIndex] = MissionText.chapterTitles[this.game.dialogScreen.stageIndex];
                             saveSlotNames();
                             saveSlot(this.selectedIndex);
-                            this.game.dialogScreen.needsRefresh = true;
+                            this.game.dialogScreen.keepState = true;
                             this.game.loadingScreen.startLoad(this, this.game.dialogScreen);
                             return;
                         } else if (this.slotValues[this.selectedIndex] > -1) {
@@ -136,11 +136,11 @@ public class SaveMenu extends Screen {
                             this.confirming = true;
                             return;
                         } else {
-                            this.slotValues[this.selectedIndex] = this.game.dialogScreen.chapterIndex;
-                            this.slotNames[this.selectedIndex] = MissionText.chapterTitles[this.game.dialogScreen.chapterIndex];
+                            this.slotValues[this.selectedIndex] = this.game.dialogScreen.stageIndex;
+                            this.slotNames[this.selectedIndex] = MissionText.chapterTitles[this.game.dialogScreen.stageIndex];
                             saveSlotNames();
                             saveSlot(this.selectedIndex);
-                            this.game.dialogScreen.needsRefresh = true;
+                            this.game.dialogScreen.keepState = true;
                             this.game.loadingScreen.startLoad(this, this.game.dialogScreen);
                             return;
                         }
@@ -183,7 +183,7 @@ public class SaveMenu extends Screen {
                     case -6:
                         if (this.slotValues[this.selectedIndex] > -1) {
                             loadSlot(this.selectedIndex);
-                            this.game.dialogScreen.needsRefresh = true;
+                            this.game.dialogScreen.keepState = true;
                             this.game.dialogScreen.state = 0;
                             this.game.loadingScreen.startLoad(this, this.game.dialogScreen);
                             return;
@@ -337,31 +337,31 @@ public class SaveMenu extends Screen {
         DataOutputStream dataStream = new DataOutputStream(dataBuffer);
         try {
             // writeByte keeps only the low 8 bits of each value.
-            dataStream.writeByte(this.game.dialogScreen.chapterIndex);
-            dataStream.writeByte(this.game.dialogScreen.rowCount);
-            dataStream.writeByte(this.game.dialogScreen.columnCount);
-            for (int y = 0; y < this.game.dialogScreen.rowCount; y++) {
-                for (int x = 0; x < this.game.dialogScreen.columnCount; x++) {
-                    dataStream.writeByte(this.game.dialogScreen.cells[y][x].mode);
-                    dataStream.writeByte(this.game.dialogScreen.cells[y][x].targetY);
-                    dataStream.writeByte(this.game.dialogScreen.cells[y][x].id);
-                    dataStream.writeByte(this.game.dialogScreen.cells[y][x].ownerId);
-                    dataStream.writeByte(this.game.dialogScreen.cells[y][x].level);
-                    dataStream.writeByte(this.game.dialogScreen.cells[y][x].targetX);
+            dataStream.writeByte(this.game.dialogScreen.stageIndex);
+            dataStream.writeByte(this.game.dialogScreen.mapRows);
+            dataStream.writeByte(this.game.dialogScreen.mapColumns);
+            for (int y = 0; y < this.game.dialogScreen.mapRows; y++) {
+                for (int x = 0; x < this.game.dialogScreen.mapColumns; x++) {
+                    dataStream.writeByte(this.game.dialogScreen.deployments[y][x].mode);
+                    dataStream.writeByte(this.game.dialogScreen.deployments[y][x].targetY);
+                    dataStream.writeByte(this.game.dialogScreen.deployments[y][x].id);
+                    dataStream.writeByte(this.game.dialogScreen.deployments[y][x].ownerId);
+                    dataStream.writeByte(this.game.dialogScreen.deployments[y][x].level);
+                    dataStream.writeByte(this.game.dialogScreen.deployments[y][x].targetX);
                 }
             }
-            dataStream.writeShort(this.game.dialogScreen.turnNumber);
-            dataStream.writeShort(this.game.dialogScreen.funds);
-            dataStream.writeShort(this.game.dialogScreen.columnCount);
-            dataStream.writeShort(this.game.dialogScreen.rowCount);
-            dataStream.writeShort(this.game.dialogScreen.maxSupply);
-            dataStream.writeShort(this.game.dialogScreen.supply);
-            dataStream.writeShort(this.game.dialogScreen.score);
-            dataStream.writeShort(this.game.dialogScreen.phase);
-            dataStream.writeShort(this.game.dialogScreen.weather);
-            dataStream.writeShort(this.game.dialogScreen.seed);
-            dataStream.writeShort(this.game.dialogScreen.objectiveX);
-            dataStream.writeShort(this.game.dialogScreen.objectiveY);
+            dataStream.writeShort(this.game.dialogScreen.mapWidth);
+            dataStream.writeShort(this.game.dialogScreen.mapHeight);
+            dataStream.writeShort(this.game.dialogScreen.mapColumns);
+            dataStream.writeShort(this.game.dialogScreen.mapRows);
+            dataStream.writeShort(this.game.dialogScreen.activeUnitX);
+            dataStream.writeShort(this.game.dialogScreen.activeUnitY);
+            dataStream.writeShort(this.game.dialogScreen.cursorCol);
+            dataStream.writeShort(this.game.dialogScreen.cursorRow);
+            dataStream.writeShort(this.game.dialogScreen.cameraX);
+            dataStream.writeShort(this.game.dialogScreen.cameraY);
+            dataStream.writeShort(this.game.dialogScreen.cameraRight);
+            dataStream.writeShort(this.game.dialogScreen.cameraBottom);
             dataStream.writeByte(this.game.dialogScreen.units.length);
             for (int i = 0; i < this.game.dialogScreen.units.length; i++) {
                 dataStream.writeByte(this.game.dialogScreen.units[i].type);
@@ -428,35 +428,35 @@ public class SaveMenu extends Screen {
         ByteArrayInputStream dataBuffer = new ByteArrayInputStream(dataBlob);
         DataInputStream dataStream = new DataInputStream(dataBuffer);
         try {
-            this.game.dialogScreen.chapterIndex = dataStream.readByte();
+            this.game.dialogScreen.stageIndex = dataStream.readByte();
             byte rowCount = dataStream.readByte();
             byte columnCount = dataStream.readByte();
             // The grid is sized from the byte header. The short copies read later are assigned to
-            // columnCount and rowCount separately.
-            this.game.dialogScreen.cells = new Deployment[rowCount][columnCount];
+            // mapColumns and mapRows separately.
+            this.game.dialogScreen.deployments = new Deployment[rowCount][columnCount];
             for (int y = 0; y < rowCount; y++) {
                 for (int x = 0; x < columnCount; x++) {
-                    this.game.dialogScreen.cells[y][x] = new Deployment(0);
-                    this.game.dialogScreen.cells[y][x].mode = dataStream.readByte();
-                    this.game.dialogScreen.cells[y][x].targetY = dataStream.readByte();
-                    this.game.dialogScreen.cells[y][x].id = dataStream.readByte();
-                    this.game.dialogScreen.cells[y][x].ownerId = dataStream.readByte();
-                    this.game.dialogScreen.cells[y][x].level = dataStream.readByte();
-                    this.game.dialogScreen.cells[y][x].targetX = dataStream.readByte();
+                    this.game.dialogScreen.deployments[y][x] = new Deployment(0);
+                    this.game.dialogScreen.deployments[y][x].mode = dataStream.readByte();
+                    this.game.dialogScreen.deployments[y][x].targetY = dataStream.readByte();
+                    this.game.dialogScreen.deployments[y][x].id = dataStream.readByte();
+                    this.game.dialogScreen.deployments[y][x].ownerId = dataStream.readByte();
+                    this.game.dialogScreen.deployments[y][x].level = dataStream.readByte();
+                    this.game.dialogScreen.deployments[y][x].targetX = dataStream.readByte();
                 }
             }
-            this.game.dialogScreen.turnNumber = dataStream.readShort();
-            this.game.dialogScreen.funds = dataStream.readShort();
-            this.game.dialogScreen.columnCount = dataStream.readShort();
-            this.game.dialogScreen.rowCount = dataStream.readShort();
-            this.game.dialogScreen.maxSupply = dataStream.readShort();
-            this.game.dialogScreen.supply = dataStream.readShort();
-            this.game.dialogScreen.score = dataStream.readShort();
-            this.game.dialogScreen.phase = dataStream.readShort();
-            this.game.dialogScreen.weather = dataStream.readShort();
-            this.game.dialogScreen.seed = dataStream.readShort();
-            this.game.dialogScreen.objectiveX = dataStream.readShort();
-            this.game.dialogScreen.objectiveY = dataStream.readShort();
+            this.game.dialogScreen.mapWidth = dataStream.readShort();
+            this.game.dialogScreen.mapHeight = dataStream.readShort();
+            this.game.dialogScreen.mapColumns = dataStream.readShort();
+            this.game.dialogScreen.mapRows = dataStream.readShort();
+            this.game.dialogScreen.activeUnitX = dataStream.readShort();
+            this.game.dialogScreen.activeUnitY = dataStream.readShort();
+            this.game.dialogScreen.cursorCol = dataStream.readShort();
+            this.game.dialogScreen.cursorRow = dataStream.readShort();
+            this.game.dialogScreen.cameraX = dataStream.readShort();
+            this.game.dialogScreen.cameraY = dataStream.readShort();
+            this.game.dialogScreen.cameraRight = dataStream.readShort();
+            this.game.dialogScreen.cameraBottom = dataStream.readShort();
             byte unitCount = dataStream.readByte();
             this.game.dialogScreen.units = new Unit[unitCount];
             for (int i = 0; i < unitCount; i++) {

@@ -320,7 +320,7 @@ public class StageScreen extends Screen {
                                             state = 2;
                                         }
                                     } else if (units[activeIndex].armored == 1) {
-                                        messageLines = MissionText.enemyUnitLines;
+                                        messageLines = MissionText.cannotControlEnemyMessage;
                                         counter = 0;
                                         state = 8;
                                     }
@@ -820,7 +820,7 @@ public class StageScreen extends Screen {
                         this.game.loadingScreen.startLoad(this, this.game.menuScreen);
                     } else {
                         keepState = false;
-                        this.game.loadingScreen.startLoad(this, this.game.elseScreen);
+                        this.game.loadingScreen.startLoad(this, this.game.dialogScreen);
                     }
                 } else if (turnSide == 3) {
                     messageLines = MissionText.yesNoOptions;
