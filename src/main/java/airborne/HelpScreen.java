@@ -202,7 +202,7 @@ public class HelpScreen extends Screen
     	     		"技术有限公司",
     	     		"更多帮助请访问：",
     	     		"www.developer.example",
-    	     		"游戏版本：Ver" + MainCanvas.version,
+    	     		"游戏版本：" + MainCanvas.version,
     	     	}
     	     };
     	// Start from begin 
