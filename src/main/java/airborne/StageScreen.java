@@ -1464,13 +1464,14 @@ public class StageScreen extends Screen {
 
     /**
      * The key codes spell 7, 7, 9, 9 on the keypad. The key after them forces outcome panel 2 with
-     * key 1 or 3 with key 3, and any other key clears the unlock.
+     * key 1, which mapKey turns into select (-10), or 3 with key 3, and any other key clears the
+     * unlock.
      */
     public void checkCheatCode(int keyCode) {
         if (cheatUnlocked) {
             cheatUnlocked = false;
             cheatKey = keyCode;
-            if (cheatKey == 49) {
+            if (cheatKey == -10) {
                 turnSide = 2;
                 panelX = (short)this.game.screenWidth;
                 counter = 0;
