@@ -1070,9 +1070,9 @@ public class StageScreen extends Screen {
             int col = deployment.targetY + units[activeIndex].terrainCosts[i];
             if (col < deployments[0].length && col > -1) {
                 int row = deployment.mode + units[activeIndex].visibility[i];
-                if (row < deployments.length && row > -1 &&
-                        (deployments[row][col].ownerId == -1 ||
-                                units[deployments[row][col].ownerId].armored != units[activeIndex].armored)) {
+                // Tiles with a player unit are marked too, so striking one shows attemptAttack's
+                // message.
+                if (row < deployments.length && row > -1) {
                     // targetX 0 marks the tile for the fog overlay, and expandFrontier never
                     // spreads from a tile at 0.
                     deployments[row][col].targetX = 0;
