@@ -1,0 +1,154 @@
+package airborne;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.device.ui.CommandUI;
+
+/** Jobs 1 to 7: launch, trial launches, version and edition, main menu, help, about, exit. */
+public class MenuJobsTest
+{
+    Phone phone;
+
+    @After
+    public void stop()
+    {
+        phone.stop();
+    }
+
+    @Test
+    public void launchReachesTheMenuWhichAnswersAKey() throws Exception
+    {
+        phone = Phone.start();
+        phone.waitForScreen(phone.canvas.gameScreen, 0);
+        phone.press(Phone.FIRE);
+        phone.waitForScreen(phone.canvas.gameScreen, 1);
+        assertEquals("a key in the blinds intro is dropped", 0, phone.canvas.gameScreen.selectedIndex);
+        phone.menu().press(Phone.DOWN);
+        Phone.waitFor("second item", () -> phone.canvas.gameScreen.selectedIndex == 1);
+    }
+
+    static short launchesLeft() throws Exception
+    {
+        RecordStore store = RecordStore.openRecordStore("DIGIRED_EVA_RALLYDX", false);
+        byte[] record = store.getRecord(1);
+        store.closeRecordStore();
+        return new DataInputStream(new ByteArrayInputStream(record)).readShort();
+    }
+
+    @Test
+    public void trialLaunchesCountDownThenOnlyTheMessageShows() throws Exception
+    {
+        phone = Phone.start("DigitalRed-Define-2: 2", "DigitalRed-Define-3: 试用结束");
+        assertEquals(1, launchesLeft());
+        Phone.waitFor("the game screen", () -> phone.display.getCurrent() == phone.canvas);
+        MIDletAccess access = MIDletBridge.getMIDletAccess(phone.app);
+        access.pauseApp();
+        access.startApp();
+        assertSame("resuming restores the screen", phone.canvas, phone.display.getCurrent());
+        assertEquals("resuming counts no use", 1, launchesLeft());
+
+        phone = phone.relaunch();
+        assertEquals(0, launchesLeft());
+        Phone.waitFor("the game screen", () -> phone.display.getCurrent() == phone.canvas);
+
+        phone = phone.relaunch();
+        assertNull(phone.canvas);
+        Phone.waitFor("the message", () -> phone.display.getCurrent() instanceof Form);
+        Form form = (Form) phone.display.getCurrent();
+        assertEquals("试用结束", ((StringItem) form.get(0)).getText());
+        CommandUI ok = (CommandUI) phone.display.getCurrentUI().getCommandsUI().elementAt(0);
+        phone.display.commandAction(ok.getCommand(), form);
+        Phone.waitFor("the MIDlet to end", () -> MIDletBridge.getMIDletContext(phone.app) == null);
+    }
+
+    @Test
+    public void withoutTheAttributeNothingIsCounted() throws Exception
+    {
+        phone = Phone.start();
+        assertNull(RecordStore.listRecordStores());
+    }
+
+    @Test
+    public void versionAndShortEdition() throws Exception
+    {
+        phone = Phone.start("MIDlet-Version: 1.2.0", "DigitalRed-Define-1: 2");
+        assertEquals(SplashScreen.STATE_SCROLL, phone.canvas.splashScreen.state);
+        assertEquals("Ver 1.2", MainCanvas.version);
+    }
+
+    @Test
+    public void fullEditionShowsTitleRevealAndHoldImage() throws Exception
+    {
+        phone = Phone.start("DigitalRed-Define-1: 1");
+        assertTrue(MainCanvas.fullVersion);
+        Phone.waitFor("the hold image", () -> phone.canvas.splashScreen.state == SplashScreen.STATE_HOLD);
+        phone.menu();
+    }
+
+    @Test
+    public void mainMenuWrapsAndOpensTheSelectedItem() throws Exception
+    {
+        phone = Phone.start().menu();
+        phone.press(Phone.UP);
+        Phone.waitFor("wrap to exit", () -> phone.canvas.gameScreen.selectedIndex == 4);
+        phone.press(Phone.DOWN, Phone.DOWN);
+        Phone.waitFor("wrap to load", () -> phone.canvas.gameScreen.selectedIndex == 1);
+        phone.press(Phone.SOFT1);
+        phone.waitForScreen(phone.canvas.resources, SaveMenu.MODE_LOAD);
+    }
+
+    @Test
+    public void helpTurnsFourPagesBothWays() throws Exception
+    {
+        phone = Phone.start().menu();
+        phone.press(Phone.DOWN, Phone.DOWN, Phone.SOFT1);
+        HelpScreen help = phone.canvas.statusScreen;
+        phone.waitForScreen(help, 0);
+        assertEquals("1/4", help.pageLabel);
+        phone.press(Phone.SOFT1, Phone.DOWN, Phone.DOWN);
+        Phone.waitFor("last page", () -> "4/4".equals(help.pageLabel));
+        phone.press(Phone.DOWN);
+        Phone.waitFor("wrap to the first", () -> "1/4".equals(help.pageLabel));
+        phone.press(Phone.UP);
+        Phone.waitFor("wrap back", () -> "4/4".equals(help.pageLabel));
+        phone.press(Phone.SOFT2);
+        phone.waitForScreen(phone.canvas.gameScreen, 2);
+    }
+
+    @Test
+    public void aboutHasTwoPagesAndGoesBack() throws Exception
+    {
+        phone = Phone.start("MIDlet-Version: 1.2.0").menu();
+        phone.press(Phone.UP, Phone.UP, Phone.SOFT1);
+        HelpScreen about = phone.canvas.statusScreen;
+        phone.waitForScreen(about, 0);
+        assertEquals("1/2", about.pageLabel);
+        phone.press(Phone.SOFT1);
+        Phone.waitFor("second page", () -> "2/2".equals(about.pageLabel));
+        assertEquals("游戏版本：Ver 1.2", about.pages[1][5]);
+        phone.press(Phone.SOFT2);
+        phone.waitForScreen(phone.canvas.gameScreen, 2);
+    }
+
+    @Test
+    public void exitEndsTheMidlet() throws Exception
+    {
+        phone = Phone.start().menu();
+        phone.press(Phone.UP, Phone.SOFT1);
+        Phone.waitFor("the MIDlet to end", () -> MIDletBridge.getMIDletContext(phone.app) == null);
+    }
+}

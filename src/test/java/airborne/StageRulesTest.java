@@ -1,0 +1,154 @@
+package airborne;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The rules the stage jobs rest on, on stage 0 as loadStage reads it: the gunner (unit 0) at
+ * column 1, row 3, the enemy (unit 1) at 5, 3 and the infantry (unit 2) at 1, 5; all speed 3 and
+ * striking the four neighbours.
+ */
+public class StageRulesTest
+{
+    StageScreen stage;
+
+    @Before
+    public void load()
+    {
+        stage = new StageScreen();
+        stage.loadStage(0);
+    }
+
+    void place(int index, int col, int row)
+    {
+        Unit unit = stage.units[index];
+        stage.deployments[unit.rows][unit.columns].ownerId = -1;
+        unit.columns = (short) col;
+        unit.rows = (short) row;
+        unit.width = (short) (col * 20);
+        unit.height = (short) (row * 20);
+        stage.deployments[row][col].ownerId = (byte) index;
+    }
+
+    int budget(int col, int row)
+    {
+        return stage.deployments[row][col].targetX;
+    }
+
+    @Test
+    public void movementFloodPaysTileCostsAndStopsAtUnits()
+    {
+        stage.deployments[3][2].level = 2;
+        stage.deployments[2][1].level = 100;
+        stage.activeIndex = 0;
+        stage.beginAttack(stage.units[0]);
+        assertEquals(3, budget(1, 3));
+        assertEquals("a cost 2 tile", 1, budget(2, 3));
+        assertEquals(0, budget(3, 3));
+        assertEquals("out of budget behind the cost 2 tile", -1, budget(4, 3));
+        assertEquals("a cost 100 tile", -1, budget(1, 2));
+        assertEquals(2, budget(1, 4));
+        assertEquals("a tile with a unit", -1, budget(1, 5));
+        assertEquals("no way through the unit", -1, budget(1, 6));
+        assertEquals(0, budget(2, 5));
+    }
+
+    @Test
+    public void pathLeadsBackFromTheChosenTileToTheUnit()
+    {
+        stage.activeIndex = 0;
+        stage.beginAttack(stage.units[0]);
+        stage.buildPath(4, 3, stage.units[0]);
+        int[] cols = { 4, 3, 2, 1 };
+        assertEquals(cols.length, stage.movePath.size());
+        for (int i = 0; i < cols.length; i++)
+        {
+            Deployment step = (Deployment) stage.movePath.elementAt(i);
+            assertEquals(cols[i], step.targetY);
+            assertEquals(3, step.mode);
+        }
+    }
+
+    @Test
+    public void strikeReachMarksTheNeighboursOnTheMapOwnUnitsIncluded()
+    {
+        stage.activeIndex = 0;
+        stage.computeReach(stage.deployments[4][1]);
+        assertEquals(4, stage.moveRange.size());
+        assertTrue(stage.moveRange.contains(stage.deployments[5][1]));
+        assertEquals(0, budget(0, 4));
+        stage.moveRange.removeAllElements();
+        stage.computeReach(stage.deployments[0][0]);
+        assertEquals("a corner leaves two offsets off the map", 2, stage.moveRange.size());
+    }
+
+    Deployment enemyTarget()
+    {
+        stage.clearTargetFlags(stage.attackTargets);
+        stage.clearSelections();
+        stage.activeIndex = 1;
+        stage.beginAttack(stage.units[1]);
+        return stage.findAttackTarget(stage.attackTargets);
+    }
+
+    @Test
+    public void enemyGoesForTheWeakestUnitInReach()
+    {
+        place(2, 3, 5);
+        stage.units[2].posX = 20;
+        Deployment tile = enemyTarget();
+        assertEquals(2, stage.otherIndex);
+        assertEquals(1, Math.abs(tile.targetY - 3) + Math.abs(tile.mode - 5));
+
+        stage.units[0].posX = 10;
+        tile = enemyTarget();
+        assertEquals(0, stage.otherIndex);
+        assertEquals(2, tile.targetY);
+        assertEquals(3, tile.mode);
+
+        place(0, 0, 0);
+        place(2, 0, 7);
+        assertNull(enemyTarget());
+        assertEquals(-1, stage.otherIndex);
+    }
+
+    @Test
+    public void enemyWithNothingInReachHealsThenWaits()
+    {
+        place(0, 0, 0);
+        place(2, 0, 7);
+        stage.turnSide = 1;
+        Unit enemy = stage.units[1];
+        enemy.posX = 15;
+        stage.handleAction();
+        assertEquals("healed up to full", 20, enemy.posX);
+        assertEquals(5, stage.state);
+        enemy.side = 0;
+        stage.handleAction();
+        assertEquals("waits at full health", 5, enemy.side);
+        assertEquals(5, enemy.columns);
+        stage.handleAction();
+        assertEquals("the player's turn comes back", 0, stage.turnSide);
+    }
+
+    @Test
+    public void stageEndsWhenTheOtherSideHasNoUnitLeft()
+    {
+        stage.turnSide = 0;
+        assertFalse(stage.allUnitsDone());
+        stage.units[1].side = 4;
+        assertTrue("won", stage.allUnitsDone());
+        stage.turnSide = 1;
+        assertFalse(stage.allUnitsDone());
+        stage.units[0].side = 4;
+        stage.units[2].side = 4;
+        stage.handleAction();
+        assertEquals("lost", 3, stage.turnSide);
+        assertEquals(7, stage.state);
+    }
+}
