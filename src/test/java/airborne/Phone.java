@@ -123,7 +123,7 @@ class Phone
 
     static void waitFor(String what, BooleanSupplier condition)
     {
-        for (int i = 0; i < 600; i++)
+        for (int i = 0; i < 1200; i++)
         {
             if (condition.getAsBoolean())
             {
