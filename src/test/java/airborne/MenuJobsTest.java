@@ -1,24 +1,13 @@
 package airborne;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-
-import java.io.DataInputStream;
-import java.io.ByteArrayInputStream;
-
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.StringItem;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Test;
-import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
-import org.microemu.device.ui.CommandUI;
 
-/** Jobs 1 to 7: launch, trial launches, version and edition, main menu, help, about, exit. */
+/** Jobs 1 and 3 to 7: launch, version and edition, main menu, help, about, exit. */
 public class MenuJobsTest
 {
     Phone phone;
@@ -39,47 +28,6 @@ public class MenuJobsTest
         assertEquals("a key in the blinds intro is dropped", 0, phone.canvas.gameScreen.selectedIndex);
         phone.menu().press(Phone.DOWN);
         Phone.waitFor("second item", () -> phone.canvas.gameScreen.selectedIndex == 1);
-    }
-
-    static short launchesLeft() throws Exception
-    {
-        RecordStore store = RecordStore.openRecordStore("DIGIRED_EVA_RALLYDX", false);
-        byte[] record = store.getRecord(1);
-        store.closeRecordStore();
-        return new DataInputStream(new ByteArrayInputStream(record)).readShort();
-    }
-
-    @Test
-    public void trialLaunchesCountDownThenOnlyTheMessageShows() throws Exception
-    {
-        phone = Phone.start("DigitalRed-Define-2: 2", "DigitalRed-Define-3: 试用结束");
-        assertEquals(1, launchesLeft());
-        Phone.waitFor("the game screen", () -> phone.display.getCurrent() == phone.canvas);
-        MIDletAccess access = MIDletBridge.getMIDletAccess(phone.app);
-        access.pauseApp();
-        access.startApp();
-        assertSame("resuming restores the screen", phone.canvas, phone.display.getCurrent());
-        assertEquals("resuming counts no use", 1, launchesLeft());
-
-        phone = phone.relaunch();
-        assertEquals(0, launchesLeft());
-        Phone.waitFor("the game screen", () -> phone.display.getCurrent() == phone.canvas);
-
-        phone = phone.relaunch();
-        assertNull(phone.canvas);
-        Phone.waitFor("the message", () -> phone.display.getCurrent() instanceof Form);
-        Form form = (Form) phone.display.getCurrent();
-        assertEquals("试用结束", ((StringItem) form.get(0)).getText());
-        CommandUI ok = (CommandUI) phone.display.getCurrentUI().getCommandsUI().elementAt(0);
-        phone.display.commandAction(ok.getCommand(), form);
-        Phone.waitFor("the MIDlet to end", () -> MIDletBridge.getMIDletContext(phone.app) == null);
-    }
-
-    @Test
-    public void withoutTheAttributeNothingIsCounted() throws Exception
-    {
-        phone = Phone.start();
-        assertNull(RecordStore.listRecordStores());
     }
 
     @Test

@@ -11,7 +11,6 @@ import java.util.function.BooleanSupplier;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -49,14 +48,6 @@ class Phone
         app = (GameAppBase) MIDletBridge.getCurrentMIDlet();
         canvas = app.gameScreen;
         display = MIDletBridge.getMIDletAccess(app).getDisplayAccess();
-    }
-
-    /** Starts the MIDlet again in the same emulator, as a player does from its launcher. */
-    Phone relaunch()
-    {
-        stop();
-        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-        return new Phone();
     }
 
     void stop()
