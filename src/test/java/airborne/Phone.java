@@ -31,16 +31,22 @@ class Phone
     {
         File jad = File.createTempFile("airborne", ".jad");
         jad.deleteOnExit();
+        writeJad(jad, "MIDlet-1: Airborne,,airborne.GameAppBase\nDigitalRed-Define-1: 0", attributes);
+        Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
+                "airborne.GameAppBase", "--propertiesjad", jad.getPath() });
+        return new Phone();
+    }
+
+    /** Writes a JAD of the first lines, then the attributes, which override them. */
+    static void writeJad(File jad, String first, String[] attributes) throws IOException
+    {
         Writer writer = new OutputStreamWriter(new FileOutputStream(jad), "UTF-8");
-        writer.write("MIDlet-1: Airborne,,airborne.GameAppBase\nDigitalRed-Define-1: 0\n");
+        writer.write(first + "\n");
         for (int i = 0; i < attributes.length; i++)
         {
             writer.write(attributes[i] + "\n");
         }
         writer.close();
-        Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
-                "airborne.GameAppBase", "--propertiesjad", jad.getPath() });
-        return new Phone();
     }
 
     Phone()

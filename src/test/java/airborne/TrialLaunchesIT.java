@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -42,13 +39,7 @@ public class TrialLaunchesIT
     DisplayAccess launch(String... attributes) throws Exception
     {
         File jad = new File("target/trial.jad");
-        Writer writer = new OutputStreamWriter(new FileOutputStream(jad), "UTF-8");
-        writer.write("MIDlet-Jar-URL: " + System.getProperty("game.jar") + "\n");
-        for (int i = 0; i < attributes.length; i++)
-        {
-            writer.write(attributes[i] + "\n");
-        }
-        writer.close();
+        Phone.writeJad(jad, "MIDlet-Jar-URL: " + System.getProperty("game.jar"), attributes);
         Headless.main(new String[] { "--rms", "memory", jad.getPath() });
         return shown();
     }
