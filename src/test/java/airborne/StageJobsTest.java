@@ -28,11 +28,10 @@ public class StageJobsTest
         phone.stop();
     }
 
-    Phone newGame() throws Exception
+    void newGame() throws Exception
     {
         phone = Phone.start().newGame();
         stage = phone.canvas.dialogScreen;
-        return phone;
     }
 
     void page(int index)
@@ -326,7 +325,6 @@ public class StageJobsTest
     {
         newGame();
         winStage();
-        Phone.waitFor("the debriefing", () -> stage.state == 12 && stage.panelX == stage.PANEL_WIDTH);
         phone.readBriefing();
         StoryScreen story = phone.canvas.menuScreen;
         phone.waitForScreen(story, StoryScreen.MODE_FIRST);
