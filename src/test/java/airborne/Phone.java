@@ -9,6 +9,8 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.rms.RecordStore;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -47,6 +49,15 @@ class Phone
             writer.write(attributes[i] + "\n");
         }
         writer.close();
+    }
+
+    /** A record as the game stored it in the emulator's record store. */
+    static byte[] record(String storeName, int id) throws Exception
+    {
+        RecordStore store = RecordStore.openRecordStore(storeName, false);
+        byte[] record = store.getRecord(id);
+        store.closeRecordStore();
+        return record;
     }
 
     Phone()

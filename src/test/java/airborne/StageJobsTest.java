@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Form;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -212,14 +211,6 @@ public class StageJobsTest
         phone.waitForScreen(phone.canvas.gameScreen, 2);
     }
 
-    static byte[] savedSlot(int index) throws Exception
-    {
-        RecordStore store = RecordStore.openRecordStore("101data", false);
-        byte[] record = store.getRecord(index + 1);
-        store.closeRecordStore();
-        return record;
-    }
-
     void openSaveMenu()
     {
         phone.press(Phone.SOFT1, Phone.SOFT1);
@@ -240,7 +231,7 @@ public class StageJobsTest
         assertEquals(MissionText.chapterTitles[0], slots.slotNames[0]);
         assertEquals(3, stage.units[0].columns);
         assertEquals(1, stage.stageIndex);
-        byte[] first = savedSlot(0);
+        byte[] first = Phone.record("101data", 1);
 
         openSaveMenu();
         phone.press(Phone.SOFT1);
@@ -250,13 +241,13 @@ public class StageJobsTest
         Phone.waitFor("the question to close", () -> !slots.confirming);
         phone.press(Phone.SOFT2);
         phone.waitForStage(0);
-        assertArrayEquals("cancel writes nothing", first, savedSlot(0));
+        assertArrayEquals("cancel writes nothing", first, Phone.record("101data", 1));
 
         phone.step(Phone.DOWN);
         openSaveMenu();
         phone.press(Phone.SOFT1, Phone.SOFT1);
         phone.waitForStage(0);
-        assertFalse(Arrays.equals(first, savedSlot(0)));
+        assertFalse(Arrays.equals(first, Phone.record("101data", 1)));
     }
 
     static String describe(StageScreen stage)

@@ -61,9 +61,7 @@ public class TrialLaunchesIT
 
     static short launchesLeft() throws Exception
     {
-        RecordStore store = RecordStore.openRecordStore("DIGIRED_EVA_RALLYDX", false);
-        byte[] record = store.getRecord(1);
-        store.closeRecordStore();
+        byte[] record = Phone.record("DIGIRED_EVA_RALLYDX", 1);
         return new DataInputStream(new ByteArrayInputStream(record)).readShort();
     }
 
