@@ -180,6 +180,7 @@ public class MenuScreen extends Screen
 						break;
 					case ITEM_LOAD: // Open continue dialogue
 						game.resources.state = 1; // Open continue query dialogue.
+				         new MissionText().loadTutorial();
 						game.loadingScreen.startLoad(this, game.resources);
 						break;
 				    case ITEM_HELP: // Open help dialogue

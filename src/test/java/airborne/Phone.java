@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.rms.RecordStore;
@@ -140,6 +141,34 @@ class Phone
             pause(50);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** A field of the built jar's game, whose classes the emulator's own class loader keeps apart. */
+    static Object field(Object owner, String name)
+    {
+        for (Class<?> type = owner.getClass();; type = type.getSuperclass())
+        {
+            try
+            {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            }
+            catch (NoSuchFieldException e)
+            {
+            }
+            catch (IllegalAccessException e)
+            {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits until the built jar's game shows one of its canvas's screens in a state. */
+    static void waitForScreen(Object canvas, String screen, int state)
+    {
+        waitFor(screen + " in state " + state, () -> field(canvas, "currentScreen") == field(canvas, screen)
+                && ((Number) field(field(canvas, screen), "state")).intValue() == state);
     }
 
     void waitForScreen(Screen screen, int state)

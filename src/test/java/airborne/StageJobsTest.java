@@ -5,12 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
+import java.io.File;
 import java.util.Arrays;
+import java.util.Timer;
 
 import javax.microedition.lcdui.Form;
+import javax.microedition.midlet.MIDlet;
 
 import org.junit.After;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 
 /**
  * Jobs 8 to 18 on stage 0: the gunner (unit 0) at column 1, row 3, the infantry (unit 2) at 1, 5
@@ -309,6 +314,41 @@ public class StageJobsTest
         phone.waitForScreen(slots, SaveMenu.MODE_LOAD);
         phone.press(Phone.SOFT2);
         phone.waitForScreen(phone.canvas.gameScreen, 2);
+    }
+
+    @Test
+    public void aLaunchThatOnlyLoadsStageZeroReplaysItAfterALoss() throws Exception
+    {
+        newGame();
+        openSaveMenu();
+        phone.press(Phone.SOFT1);
+        phone.waitForStage(0);
+        phone.stop();
+
+        // The built jar, in a class loader of its own, starts with the statics of a fresh launch.
+        File jad = new File("target/load.jad");
+        Phone.writeJad(jad, "MIDlet-Jar-URL: " + System.getProperty("game.jar"),
+                new String[] { "DigitalRed-Define-1: 0" });
+        Common.openMIDletUrlSafe(jad.toURI().toString());
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        MIDlet game = MIDletBridge.getCurrentMIDlet();
+        phone.display = MIDletBridge.getMIDletAccess(game).getDisplayAccess();
+        Object canvas = Phone.field(game, "gameScreen");
+        Phone.waitForScreen(canvas, "gameScreen", 1);
+        phone.press(Phone.FIRE);
+        Phone.waitForScreen(canvas, "gameScreen", 2);
+        phone.press(Phone.DOWN, Phone.SOFT1);
+        Phone.waitForScreen(canvas, "resources", SaveMenu.MODE_LOAD);
+        phone.press(Phone.SOFT1);
+        Phone.waitForScreen(canvas, "dialogScreen", 0);
+        phone.cheat(Phone.KEY_3);
+        Phone.waitForScreen(canvas, "dialogScreen", 11);
+        phone.press(Phone.KEY_3);
+        Phone.waitForScreen(canvas, "dialogScreen", 16);
+        Object[] tutorial = (Object[]) game.getClass().getClassLoader().loadClass("airborne.MissionText")
+                .getField("tutorialLines").get(null);
+        assertSame(tutorial[0], Phone.field(Phone.field(canvas, "dialogScreen"), "messageLines"));
+        ((Timer) Phone.field(canvas, "timer")).cancel();
     }
 
     @Test
