@@ -171,7 +171,7 @@ class MainCanvas extends FullCanvas
         // The cursor is incremented first, so the first call after resetItems returns slot 0 and
         // later calls follow load order.
         cursor++;
-        if (cursor > itemCount + 1)
+        if (cursor > itemCount)
         {
             cursor = 1;
         }

@@ -245,7 +245,7 @@ public class MenuScreen extends Screen
 				break;
 			case STATE_CAPTION: // display caption.
 				// Draw background image.
-				game.drawSprite(0, 0, backImage.width, backImage.width, 0, 0, backImage);
+				game.drawSprite(0, 0, backImage.width, backImage.height, 0, 0, backImage);
 				// Draw caption image
 				x = (game.screenWidth - captionImage.getWidth()) / 2;
 				// Only half the caption height is taken off: a 60-pixel caption on a 208-pixel
@@ -255,7 +255,7 @@ public class MenuScreen extends Screen
 				break;
 			case STATE_MENU: // display menu item list and version information.
 				// Draw background image.
-				game.drawSprite(0, 0, backImage.width, backImage.width, 0, 0, backImage);
+				game.drawSprite(0, 0, backImage.width, backImage.height, 0, 0, backImage);
 				// Draw menu items.
 				x = (game.screenWidth - menuItemImage.getWidth()) / 2;
 				// Centers the whole stack of items: five 20-pixel blocks on a 208-pixel screen

@@ -7,7 +7,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -316,8 +315,11 @@ public class SaveMenu extends Screen {
         }
         try {
             RecordStore store = RecordStore.openRecordStore(this.slotNamesStore, true);
-            store.addRecord(dataBlob, 0, dataBlob.length);
-            store.closeRecordStore();
+            try {
+                store.addRecord(dataBlob, 0, dataBlob.length);
+            } finally {
+                store.closeRecordStore();
+            }
         } catch (RecordStoreException ex3) {
         }
         dataBuffer = null;
@@ -392,19 +394,18 @@ public class SaveMenu extends Screen {
         byte[] dataBlob = dataBuffer.toByteArray();
         try {
             RecordStore store = RecordStore.openRecordStore(this.slotDataStore, true);
-            // The first save fills four records with the same blob so that ids 1 to 4 exist for
-            // setRecord.
-            if (store.getNumRecords() == 0) {
-                for (int i4 = 0; i4 < 4; i4++) {
-                    store.addRecord(dataBlob, 0, dataBlob.length);
-                }
-            }
             try {
+                // The first save fills four records with the same blob so that ids 1 to 4 exist
+                // for setRecord.
+                if (store.getNumRecords() == 0) {
+                    for (int i4 = 0; i4 < 4; i4++) {
+                        store.addRecord(dataBlob, 0, dataBlob.length);
+                    }
+                }
                 store.setRecord(index + 1, dataBlob, 0, dataBlob.length);
-            } catch (InvalidRecordIDException ex2) {
+            } finally {
                 store.closeRecordStore();
             }
-            store.closeRecordStore();
         } catch (RecordStoreException ex4) {
         }
         dataBuffer = null;
@@ -506,6 +507,8 @@ public class SaveMenu extends Screen {
                     this.slotNames[i] = "未使用";
                     this.slotValues[i] = -1;
                 }
+                store.closeRecordStore();
+                return;
             }
             dataBlob = store.getRecord(1);
             store.closeRecordStore();

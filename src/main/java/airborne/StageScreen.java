@@ -475,7 +475,7 @@ public class StageScreen extends Screen {
                     if (panelX == PANEL_WIDTH) {
                         if (revealEnd < revealLimit) {
                             revealEnd = revealLimit;
-                        } else if (revealLimit < titleChars.length - 1) {
+                        } else if (revealLimit < titleChars.length) {
                             revealStart += revealStep;
                             revealEnd = revealStart;
                         } else if (turnSide == 2 && stageIndex == 1) {
@@ -624,8 +624,8 @@ public class StageScreen extends Screen {
         // = 15 * 6 = 90.
         revealStep = (short)((PANEL_WIDTH / charWidth) * (PANEL_HEIGHT / lineHeight));
         revealLimit = (short)(revealStart + revealStep);
-        if (revealLimit > titleChars.length - 1) {
-            revealLimit = (short)(titleChars.length - 1);
+        if (revealLimit > titleChars.length) {
+            revealLimit = (short)titleChars.length;
         }
         this.game.graphics.setColor(255, 255, 255);
         for (int i = revealStart; i < revealEnd; ++i) {
@@ -1014,8 +1014,8 @@ public class StageScreen extends Screen {
 
 
     /**
-     * Tiles must be back at -1 before the next flood, because expandFrontier only enters tiles at
-     * -1 and drawMap shades any tile above -1.
+     * Tiles must be back at -1 before the next flood, because expandFrontier only enters tiles
+     * holding less than it offers and drawMap shades any tile above -1.
      */
     public void clearTargetFlags(Vector vector) {
         for (int i = 0; i < vector.size(); ++i) {
@@ -1234,7 +1234,7 @@ public class StageScreen extends Screen {
     /**
      * Flood fill of the movement range over the grid. A tile's targetX holds the budget left on
      * arrival, and -1 means not reached. Each marked tile with a budget above 0 passes its budget
-     * minus the neighbour's level to any neighbour still at -1. The neighbour is kept only if the
+     * minus the neighbour's level to any neighbour holding less. The neighbour is kept only if the
      * result is at least 0 and no unit stands on it; otherwise it goes back to -1. Example: speed
      * 3, so a plain neighbour gets 2, then a level-2 tile beyond it gets 0 and spreads no further.
      * The call recurses until a pass adds nothing.
@@ -1244,7 +1244,7 @@ public class StageScreen extends Screen {
         for (int i = 0; i < initialSize; ++i) {
             Deployment d1 = (Deployment)vector.elementAt(i);
             if (d1.targetX != 0) {
-                if (d1.mode - 1 >= 0 && deployments[d1.mode - 1][d1.targetY].targetX == -1) {
+                if (d1.mode - 1 >= 0 && deployments[d1.mode - 1][d1.targetY].targetX < d1.targetX - deployments[d1.mode - 1][d1.targetY].level) {
                     deployments[d1.mode - 1][d1.targetY].targetX = (short)(d1.targetX - deployments[d1.mode - 1][d1.targetY].level);
                     if (deployments[d1.mode - 1][d1.targetY].targetX > -1 &&
                             deployments[d1.mode - 1][d1.targetY].ownerId == -1) {
@@ -1253,7 +1253,7 @@ public class StageScreen extends Screen {
                         deployments[d1.mode - 1][d1.targetY].targetX = -1;
                     }
                 }
-                if (d1.mode + 1 < deployments.length && deployments[d1.mode + 1][d1.targetY].targetX == -1) {
+                if (d1.mode + 1 < deployments.length && deployments[d1.mode + 1][d1.targetY].targetX < d1.targetX - deployments[d1.mode + 1][d1.targetY].level) {
                     deployments[d1.mode + 1][d1.targetY].targetX = (short)(d1.targetX - deployments[d1.mode + 1][d1.targetY].level);
                     if (deployments[d1.mode + 1][d1.targetY].targetX > -1 &&
                             deployments[d1.mode + 1][d1.targetY].ownerId == -1) {
@@ -1262,7 +1262,7 @@ public class StageScreen extends Screen {
                         deployments[d1.mode + 1][d1.targetY].targetX = -1;
                     }
                 }
-                if (d1.targetY - 1 >= 0 && deployments[d1.mode][d1.targetY - 1].targetX == -1) {
+                if (d1.targetY - 1 >= 0 && deployments[d1.mode][d1.targetY - 1].targetX < d1.targetX - deployments[d1.mode][d1.targetY - 1].level) {
                     deployments[d1.mode][d1.targetY - 1].targetX = (short)(d1.targetX - deployments[d1.mode][d1.targetY - 1].level);
                     if (deployments[d1.mode][d1.targetY - 1].targetX > -1 &&
                             deployments[d1.mode][d1.targetY - 1].ownerId == -1) {
@@ -1271,7 +1271,7 @@ public class StageScreen extends Screen {
                         deployments[d1.mode][d1.targetY - 1].targetX = -1;
                     }
                 }
-                if (d1.targetY + 1 < deployments[d1.mode].length && deployments[d1.mode][d1.targetY + 1].targetX == -1) {
+                if (d1.targetY + 1 < deployments[d1.mode].length && deployments[d1.mode][d1.targetY + 1].targetX < d1.targetX - deployments[d1.mode][d1.targetY + 1].level) {
                     deployments[d1.mode][d1.targetY + 1].targetX = (short)(d1.targetX - deployments[d1.mode][d1.targetY + 1].level);
                     if (deployments[d1.mode][d1.targetY + 1].targetX > -1 &&
                             deployments[d1.mode][d1.targetY + 1].ownerId == -1) {
@@ -1282,8 +1282,8 @@ public class StageScreen extends Screen {
                 }
             }
         }
-        // Each pass rescans the whole list from the start, but only tiles still at -1 are touched,
-        // so no tile is added twice.
+        // Each pass rescans the whole list from the start. A tile is added again when a later pass
+        // raises its budget, so the next pass hands the better budget on.
         if (initialSize != attackTargets.size()) {
             expandFrontier(attackTargets);
         }

@@ -3,6 +3,8 @@ package airborne;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -28,6 +30,20 @@ public class MenuJobsTest
         assertEquals("a key in the blinds intro is dropped", 0, phone.canvas.gameScreen.selectedIndex);
         phone.menu().press(Phone.DOWN);
         Phone.waitFor("second item", () -> phone.canvas.gameScreen.selectedIndex == 1);
+
+        phone.stop();
+        Phone.pause(200);
+        Image screen = Image.createImage(MainCanvas.screenWidth, MainCanvas.screenHeight);
+        phone.canvas.graphics = screen.getGraphics();
+        int[] corners = new int[2];
+        for (byte state = 1; state <= 2; state++)
+        {
+            phone.canvas.gameScreen.state = state;
+            phone.canvas.gameScreen.draw();
+            screen.getRGB(corners, 0, 1, 0, 0, 1, 1);
+            screen.getRGB(corners, 1, 1, 0, MainCanvas.screenHeight - 1, 1, 1);
+            assertEquals("the caption and menu background reach the bottom", corners[0], corners[1]);
+        }
     }
 
     @Test

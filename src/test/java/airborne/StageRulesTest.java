@@ -56,6 +56,14 @@ public class StageRulesTest
         assertEquals("a tile with a unit", -1, budget(1, 5));
         assertEquals("no way through the unit", -1, budget(1, 6));
         assertEquals(0, budget(2, 5));
+
+        stage.clearTargetFlags(stage.attackTargets);
+        stage.clearSelections();
+        stage.deployments[3][2].level = 1;
+        stage.deployments[4][1].level = 2;
+        stage.beginAttack(stage.units[0]);
+        assertEquals("the plain way keeps the better budget", 1, budget(2, 4));
+        assertEquals(0, budget(2, 5));
     }
 
     @Test
