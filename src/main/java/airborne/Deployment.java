@@ -1,29 +1,29 @@
 package airborne;
 
 /**
- * Represents the deployment of one unit on the battle.
+ * Represents one tile of the battle map and the unit deployed on it.
  */
 public class Deployment
 {
-	// Unique identifier for this unit
+	// Tile id: its frame in the map image, which also sets its cost
 	public byte id; 
-	// Identifier of owner of the unit we are directing
+	// Index of the unit standing on the tile, -1 for none
 	public byte ownerId; 
-	/** Current deployment mode */
-	public byte mode; 
+	/** Map row of the tile */
+	public byte row; 
 
-    /** Target position */
-    public short targetX; 
-    public byte  targetY;
+    /** Movement budget left on arrival (-1 if not reached), and the map column */
+    public short budget; 
+    public byte  column;
 
-	public short level; // 级别
+	public short cost; // 移动消耗
 
 	public Deployment(int id)
     {
         this.id = (byte)id;
-        level = 1;
-        // targetX and ownerId start at -1, while targetY and mode keep 0; level starts at 1.
-        targetX = -1;
+        cost = 1;
+        // budget and ownerId start at -1, while column and row keep 0; cost starts at 1.
+        budget = -1;
         ownerId = -1;
     }
 }

@@ -344,12 +344,12 @@ public class SaveMenu extends Screen {
             dataStream.writeByte(this.game.dialogScreen.mapColumns);
             for (int y = 0; y < this.game.dialogScreen.mapRows; y++) {
                 for (int x = 0; x < this.game.dialogScreen.mapColumns; x++) {
-                    dataStream.writeByte(this.game.dialogScreen.deployments[y][x].mode);
-                    dataStream.writeByte(this.game.dialogScreen.deployments[y][x].targetY);
+                    dataStream.writeByte(this.game.dialogScreen.deployments[y][x].row);
+                    dataStream.writeByte(this.game.dialogScreen.deployments[y][x].column);
                     dataStream.writeByte(this.game.dialogScreen.deployments[y][x].id);
                     dataStream.writeByte(this.game.dialogScreen.deployments[y][x].ownerId);
-                    dataStream.writeByte(this.game.dialogScreen.deployments[y][x].level);
-                    dataStream.writeByte(this.game.dialogScreen.deployments[y][x].targetX);
+                    dataStream.writeByte(this.game.dialogScreen.deployments[y][x].cost);
+                    dataStream.writeByte(this.game.dialogScreen.deployments[y][x].budget);
                 }
             }
             dataStream.writeShort(this.game.dialogScreen.mapWidth);
@@ -438,12 +438,12 @@ public class SaveMenu extends Screen {
             for (int y = 0; y < rowCount; y++) {
                 for (int x = 0; x < columnCount; x++) {
                     this.game.dialogScreen.deployments[y][x] = new Deployment(0);
-                    this.game.dialogScreen.deployments[y][x].mode = dataStream.readByte();
-                    this.game.dialogScreen.deployments[y][x].targetY = dataStream.readByte();
+                    this.game.dialogScreen.deployments[y][x].row = dataStream.readByte();
+                    this.game.dialogScreen.deployments[y][x].column = dataStream.readByte();
                     this.game.dialogScreen.deployments[y][x].id = dataStream.readByte();
                     this.game.dialogScreen.deployments[y][x].ownerId = dataStream.readByte();
-                    this.game.dialogScreen.deployments[y][x].level = dataStream.readByte();
-                    this.game.dialogScreen.deployments[y][x].targetX = dataStream.readByte();
+                    this.game.dialogScreen.deployments[y][x].cost = dataStream.readByte();
+                    this.game.dialogScreen.deployments[y][x].budget = dataStream.readByte();
                 }
             }
             this.game.dialogScreen.mapWidth = dataStream.readShort();

@@ -654,7 +654,7 @@ public class StageScreen extends Screen {
             for (int col = startCol; col < endCol; ++col) {
                 this.game.drawSprite(x, startY, TILE_SIZE, TILE_SIZE, deployments[row][col].id * TILE_SIZE, 0, this.mapImage);
                 // Shades every tile marked for movement or strike.
-                if (deployments[row][col].targetX > -1) {
+                if (deployments[row][col].budget > -1) {
                     this.game.drawSprite(x, startY, TILE_SIZE, TILE_SIZE, 0, 0, this.fogImage);
                 }
                 x += TILE_SIZE;
@@ -916,7 +916,7 @@ public class StageScreen extends Screen {
             // The strike tile becomes the move destination; the strike itself happens when
             // moveUnit arrives.
             if ((target = findAttackTarget(attackTargets)) != null) {
-                beginAttack(target.targetY, target.mode, units[activeIndex]);
+                beginAttack(target.column, target.row, units[activeIndex]);
                 attackTargets.removeAllElements();
             } else if (units[activeIndex].posX < units[activeIndex].posY) {
                 units[activeIndex].targetId = 10;
@@ -962,17 +962,17 @@ public class StageScreen extends Screen {
             // terrainCosts[j] and visibility[j] are used together as the column and row offset of
             // the j-th tile the unit can strike.
             for (int j = 0; j < units[activeIndex].terrainCosts.length; ++j) {
-                if ((item.targetY + units[activeIndex].terrainCosts[j]) < deployments[0].length &&
-                        (item.targetY + units[activeIndex].terrainCosts[j]) > -1 &&
-                        (item.mode + units[activeIndex].visibility[j]) < deployments.length &&
-                        (item.mode + units[activeIndex].visibility[j]) > -1) {
-                    if (deployments[(item.mode + units[activeIndex].visibility[j])][(item.targetY + units[activeIndex].terrainCosts[j])].ownerId != -1 &&
-                            units[deployments[(item.mode + units[activeIndex].visibility[j])][(item.targetY + units[activeIndex].terrainCosts[j])].ownerId].armored == 0) {
+                if ((item.column + units[activeIndex].terrainCosts[j]) < deployments[0].length &&
+                        (item.column + units[activeIndex].terrainCosts[j]) > -1 &&
+                        (item.row + units[activeIndex].visibility[j]) < deployments.length &&
+                        (item.row + units[activeIndex].visibility[j]) > -1) {
+                    if (deployments[(item.row + units[activeIndex].visibility[j])][(item.column + units[activeIndex].terrainCosts[j])].ownerId != -1 &&
+                            units[deployments[(item.row + units[activeIndex].visibility[j])][(item.column + units[activeIndex].terrainCosts[j])].ownerId].armored == 0) {
                         if (otherIndex == -1) {
-                            otherIndex = deployments[(item.mode + units[activeIndex].visibility[j])][(item.targetY + units[activeIndex].terrainCosts[j])].ownerId;
+                            otherIndex = deployments[(item.row + units[activeIndex].visibility[j])][(item.column + units[activeIndex].terrainCosts[j])].ownerId;
                             deployment = item;
-                        } else if (units[otherIndex].posX > units[deployments[(item.mode + units[activeIndex].visibility[j])][(item.targetY + units[activeIndex].terrainCosts[j])].ownerId].posX) {
-                            otherIndex = deployments[(item.mode + units[activeIndex].visibility[j])][(item.targetY + units[activeIndex].terrainCosts[j])].ownerId;
+                        } else if (units[otherIndex].posX > units[deployments[(item.row + units[activeIndex].visibility[j])][(item.column + units[activeIndex].terrainCosts[j])].ownerId].posX) {
+                            otherIndex = deployments[(item.row + units[activeIndex].visibility[j])][(item.column + units[activeIndex].terrainCosts[j])].ownerId;
                             deployment = item;
                         }
                     }
@@ -1019,7 +1019,7 @@ public class StageScreen extends Screen {
      */
     public void clearTargetFlags(Vector vector) {
         for (int i = 0; i < vector.size(); ++i) {
-            ((Deployment)vector.elementAt(i)).targetX = -1;
+            ((Deployment)vector.elementAt(i)).budget = -1;
         }
     }
 
@@ -1031,8 +1031,8 @@ public class StageScreen extends Screen {
         boolean canAttack = false;
         for (int i = 0; i < moveRange.size(); ++i) {
             Deployment candidate = (Deployment)moveRange.elementAt(i);
-            if (cursorCol == candidate.targetY &&
-                    cursorRow == candidate.mode) {
+            if (cursorCol == candidate.column &&
+                    cursorRow == candidate.row) {
                 canAttack = true;
                 break;
             }
@@ -1067,15 +1067,15 @@ public class StageScreen extends Screen {
     // Marks the tiles the active unit can strike from the given tile.
     public void computeReach(Deployment deployment) {
         for (int i = 0; i < units[activeIndex].terrainCosts.length; ++i) {
-            int col = deployment.targetY + units[activeIndex].terrainCosts[i];
+            int col = deployment.column + units[activeIndex].terrainCosts[i];
             if (col < deployments[0].length && col > -1) {
-                int row = deployment.mode + units[activeIndex].visibility[i];
+                int row = deployment.row + units[activeIndex].visibility[i];
                 // Tiles with a player unit are marked too, so striking one shows attemptAttack's
                 // message.
                 if (row < deployments.length && row > -1) {
-                    // targetX 0 marks the tile for the fog overlay, and expandFrontier never
+                    // budget 0 marks the tile for the fog overlay, and expandFrontier never
                     // spreads from a tile at 0.
-                    deployments[row][col].targetX = 0;
+                    deployments[row][col].budget = 0;
                     moveRange.addElement(deployments[row][col]);
                 }
             }
@@ -1142,24 +1142,24 @@ public class StageScreen extends Screen {
             // only when it sits exactly on the step's tile, so step coordinates must be multiples
             // of 10 from the start.
             Deployment step = (Deployment)path.elementAt(pathIndex);
-            if (unit.width < step.targetY * TILE_SIZE) {
+            if (unit.width < step.column * TILE_SIZE) {
                 unit.width += 10;
                 // range doubles as facing. 0 is left and 2 is right, and it is added to the sprite
                 // frame index.
                 unit.range = 2;
-            } else if (unit.width > step.targetY * TILE_SIZE) {
+            } else if (unit.width > step.column * TILE_SIZE) {
                 unit.width -= 10;
                 unit.range = 0;
             }
-            if (unit.height < step.mode * TILE_SIZE) {
+            if (unit.height < step.row * TILE_SIZE) {
                 unit.height += 10;
-            } else if (unit.height > step.mode * TILE_SIZE) {
+            } else if (unit.height > step.row * TILE_SIZE) {
                 unit.height -= 10;
             }
-            if (unit.width == step.targetY * TILE_SIZE && unit.height == step.mode * TILE_SIZE) {
+            if (unit.width == step.column * TILE_SIZE && unit.height == step.row * TILE_SIZE) {
                 deployments[unit.rows][unit.columns].ownerId = -1;
-                unit.columns = (short)step.targetY;
-                unit.rows = (short)step.mode;
+                unit.columns = (short)step.column;
+                unit.rows = (short)step.row;
                 deployments[unit.rows][unit.columns].ownerId = (byte)activeIndex;
                 pathIndex--;
             }
@@ -1169,7 +1169,7 @@ public class StageScreen extends Screen {
     public void beginAttack(Unit unit) {
         // The start tile's budget is the unit's speed, so speed is the number of plain tiles it
         // can cross.
-        deployments[unit.rows][unit.columns].targetX = unit.speed;
+        deployments[unit.rows][unit.columns].budget = unit.speed;
         attackTargets.addElement(deployments[unit.rows][unit.columns]);
         expandFrontier(attackTargets);
     }
@@ -1178,8 +1178,8 @@ public class StageScreen extends Screen {
         boolean found = false;
         for (int i = 0; i < attackTargets.size(); ++i) {
             Deployment deployment = (Deployment)attackTargets.elementAt(i);
-            if (targetCol == deployment.targetY &&
-                    targetRow == deployment.mode) {
+            if (targetCol == deployment.column &&
+                    targetRow == deployment.row) {
                 found = true;
                 break;
             }
@@ -1213,71 +1213,71 @@ public class StageScreen extends Screen {
         }
         movePath.addElement(deployment);
         if (targetCol > 0 &&
-                deployments[targetRow][targetCol - 1].targetX > deployment.targetX) {
+                deployments[targetRow][targetCol - 1].budget > deployment.budget) {
             deployment = deployments[targetRow][targetCol - 1];
         }
         if (targetCol < deployments[targetRow].length - 1 &&
-                deployments[targetRow][targetCol + 1].targetX > deployment.targetX) {
+                deployments[targetRow][targetCol + 1].budget > deployment.budget) {
             deployment = deployments[targetRow][targetCol + 1];
         }
         if (targetRow > 0 &&
-                deployments[targetRow - 1][targetCol].targetX > deployments[targetRow][targetCol].targetX) {
+                deployments[targetRow - 1][targetCol].budget > deployments[targetRow][targetCol].budget) {
             deployment = deployments[targetRow - 1][targetCol];
         }
         if (targetRow < deployments.length - 1 &&
-                deployments[targetRow + 1][targetCol].targetX > deployment.targetX) {
+                deployments[targetRow + 1][targetCol].budget > deployment.budget) {
             deployment = deployments[targetRow + 1][targetCol];
         }
-        buildPath(deployment.targetY, deployment.mode, unit);
+        buildPath(deployment.column, deployment.row, unit);
     }
 
     /**
-     * Flood fill of the movement range over the grid. A tile's targetX holds the budget left on
+     * Flood fill of the movement range over the grid. A tile's budget is what is left of it on
      * arrival, and -1 means not reached. Each marked tile with a budget above 0 passes its budget
-     * minus the neighbour's level to any neighbour holding less. The neighbour is kept only if the
+     * minus the neighbour's cost to any neighbour holding less. The neighbour is kept only if the
      * result is at least 0 and no unit stands on it; otherwise it goes back to -1. Example: speed
-     * 3, so a plain neighbour gets 2, then a level-2 tile beyond it gets 0 and spreads no further.
+     * 3, so a plain neighbour gets 2, then a cost-2 tile beyond it gets 0 and spreads no further.
      * The call recurses until a pass adds nothing.
      */
     public void expandFrontier(Vector vector) {
         int initialSize = vector.size();
         for (int i = 0; i < initialSize; ++i) {
             Deployment d1 = (Deployment)vector.elementAt(i);
-            if (d1.targetX != 0) {
-                if (d1.mode - 1 >= 0 && deployments[d1.mode - 1][d1.targetY].targetX < d1.targetX - deployments[d1.mode - 1][d1.targetY].level) {
-                    deployments[d1.mode - 1][d1.targetY].targetX = (short)(d1.targetX - deployments[d1.mode - 1][d1.targetY].level);
-                    if (deployments[d1.mode - 1][d1.targetY].targetX > -1 &&
-                            deployments[d1.mode - 1][d1.targetY].ownerId == -1) {
-                        attackTargets.addElement(deployments[d1.mode - 1][d1.targetY]);
+            if (d1.budget != 0) {
+                if (d1.row - 1 >= 0 && deployments[d1.row - 1][d1.column].budget < d1.budget - deployments[d1.row - 1][d1.column].cost) {
+                    deployments[d1.row - 1][d1.column].budget = (short)(d1.budget - deployments[d1.row - 1][d1.column].cost);
+                    if (deployments[d1.row - 1][d1.column].budget > -1 &&
+                            deployments[d1.row - 1][d1.column].ownerId == -1) {
+                        attackTargets.addElement(deployments[d1.row - 1][d1.column]);
                     } else {
-                        deployments[d1.mode - 1][d1.targetY].targetX = -1;
+                        deployments[d1.row - 1][d1.column].budget = -1;
                     }
                 }
-                if (d1.mode + 1 < deployments.length && deployments[d1.mode + 1][d1.targetY].targetX < d1.targetX - deployments[d1.mode + 1][d1.targetY].level) {
-                    deployments[d1.mode + 1][d1.targetY].targetX = (short)(d1.targetX - deployments[d1.mode + 1][d1.targetY].level);
-                    if (deployments[d1.mode + 1][d1.targetY].targetX > -1 &&
-                            deployments[d1.mode + 1][d1.targetY].ownerId == -1) {
-                        attackTargets.addElement(deployments[d1.mode + 1][d1.targetY]);
+                if (d1.row + 1 < deployments.length && deployments[d1.row + 1][d1.column].budget < d1.budget - deployments[d1.row + 1][d1.column].cost) {
+                    deployments[d1.row + 1][d1.column].budget = (short)(d1.budget - deployments[d1.row + 1][d1.column].cost);
+                    if (deployments[d1.row + 1][d1.column].budget > -1 &&
+                            deployments[d1.row + 1][d1.column].ownerId == -1) {
+                        attackTargets.addElement(deployments[d1.row + 1][d1.column]);
                     } else {
-                        deployments[d1.mode + 1][d1.targetY].targetX = -1;
+                        deployments[d1.row + 1][d1.column].budget = -1;
                     }
                 }
-                if (d1.targetY - 1 >= 0 && deployments[d1.mode][d1.targetY - 1].targetX < d1.targetX - deployments[d1.mode][d1.targetY - 1].level) {
-                    deployments[d1.mode][d1.targetY - 1].targetX = (short)(d1.targetX - deployments[d1.mode][d1.targetY - 1].level);
-                    if (deployments[d1.mode][d1.targetY - 1].targetX > -1 &&
-                            deployments[d1.mode][d1.targetY - 1].ownerId == -1) {
-                        attackTargets.addElement(deployments[d1.mode][d1.targetY - 1]);
+                if (d1.column - 1 >= 0 && deployments[d1.row][d1.column - 1].budget < d1.budget - deployments[d1.row][d1.column - 1].cost) {
+                    deployments[d1.row][d1.column - 1].budget = (short)(d1.budget - deployments[d1.row][d1.column - 1].cost);
+                    if (deployments[d1.row][d1.column - 1].budget > -1 &&
+                            deployments[d1.row][d1.column - 1].ownerId == -1) {
+                        attackTargets.addElement(deployments[d1.row][d1.column - 1]);
                     } else {
-                        deployments[d1.mode][d1.targetY - 1].targetX = -1;
+                        deployments[d1.row][d1.column - 1].budget = -1;
                     }
                 }
-                if (d1.targetY + 1 < deployments[d1.mode].length && deployments[d1.mode][d1.targetY + 1].targetX < d1.targetX - deployments[d1.mode][d1.targetY + 1].level) {
-                    deployments[d1.mode][d1.targetY + 1].targetX = (short)(d1.targetX - deployments[d1.mode][d1.targetY + 1].level);
-                    if (deployments[d1.mode][d1.targetY + 1].targetX > -1 &&
-                            deployments[d1.mode][d1.targetY + 1].ownerId == -1) {
-                        attackTargets.addElement(deployments[d1.mode][d1.targetY + 1]);
+                if (d1.column + 1 < deployments[d1.row].length && deployments[d1.row][d1.column + 1].budget < d1.budget - deployments[d1.row][d1.column + 1].cost) {
+                    deployments[d1.row][d1.column + 1].budget = (short)(d1.budget - deployments[d1.row][d1.column + 1].cost);
+                    if (deployments[d1.row][d1.column + 1].budget > -1 &&
+                            deployments[d1.row][d1.column + 1].ownerId == -1) {
+                        attackTargets.addElement(deployments[d1.row][d1.column + 1]);
                     } else {
-                        deployments[d1.mode][d1.targetY + 1].targetX = -1;
+                        deployments[d1.row][d1.column + 1].budget = -1;
                     }
                 }
             }
@@ -1382,18 +1382,18 @@ public class StageScreen extends Screen {
             for (int row = 0; row < mapRows; ++row) {
                 for (int col = 0; col < mapColumns; ++col) {
                     this.deployments[row][col] = new Deployment(stream.readByte());
-                    // From here on a tile's targetY is its column and its mode is its row. Path,
-                    // reach and targeting code all read them that way.
-                    this.deployments[row][col].targetY = (byte)col;
-                    this.deployments[row][col].mode = (byte)row;
-                    // Level is the movement cost of entering the tile. Ids below 20 cost 1, ids 20
+                    // Each tile knows its own column and row; path, reach and targeting code read
+                    // them.
+                    this.deployments[row][col].column = (byte)col;
+                    this.deployments[row][col].row = (byte)row;
+                    // Cost is what entering the tile takes from a budget. Ids below 20 cost 1, ids 20
                     // to 26 cost 2, and the rest cost 100, which no budget below 100 can pay.
                     if (this.deployments[row][col].id < 20) {
-                        this.deployments[row][col].level = 1;
+                        this.deployments[row][col].cost = 1;
                     } else if (this.deployments[row][col].id < 27) {
-                        this.deployments[row][col].level = 2;
+                        this.deployments[row][col].cost = 2;
                     } else {
-                        this.deployments[row][col].level = 100;
+                        this.deployments[row][col].cost = 100;
                     }
                 }
             }

@@ -265,7 +265,7 @@ public class StageJobsTest
             for (int col = 0; col < stage.deployments[row].length; col++)
             {
                 Deployment tile = stage.deployments[row][col];
-                text.append(' ').append(tile.id).append('/').append(tile.ownerId).append('/').append(tile.level);
+                text.append(' ').append(tile.id).append('/').append(tile.ownerId).append('/').append(tile.cost);
             }
         }
         for (int i = 0; i < stage.units.length; i++)

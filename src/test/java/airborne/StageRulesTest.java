@@ -37,14 +37,14 @@ public class StageRulesTest
 
     int budget(int col, int row)
     {
-        return stage.deployments[row][col].targetX;
+        return stage.deployments[row][col].budget;
     }
 
     @Test
     public void movementFloodPaysTileCostsAndStopsAtUnits()
     {
-        stage.deployments[3][2].level = 2;
-        stage.deployments[2][1].level = 100;
+        stage.deployments[3][2].cost = 2;
+        stage.deployments[2][1].cost = 100;
         stage.activeIndex = 0;
         stage.beginAttack(stage.units[0]);
         assertEquals(3, budget(1, 3));
@@ -59,8 +59,8 @@ public class StageRulesTest
 
         stage.clearTargetFlags(stage.attackTargets);
         stage.clearSelections();
-        stage.deployments[3][2].level = 1;
-        stage.deployments[4][1].level = 2;
+        stage.deployments[3][2].cost = 1;
+        stage.deployments[4][1].cost = 2;
         stage.beginAttack(stage.units[0]);
         assertEquals("the plain way keeps the better budget", 1, budget(2, 4));
         assertEquals(0, budget(2, 5));
@@ -77,8 +77,8 @@ public class StageRulesTest
         for (int i = 0; i < cols.length; i++)
         {
             Deployment step = (Deployment) stage.movePath.elementAt(i);
-            assertEquals(cols[i], step.targetY);
-            assertEquals(3, step.mode);
+            assertEquals(cols[i], step.column);
+            assertEquals(3, step.row);
         }
     }
 
@@ -111,13 +111,13 @@ public class StageRulesTest
         stage.units[2].posX = 20;
         Deployment tile = enemyTarget();
         assertEquals(2, stage.otherIndex);
-        assertEquals(1, Math.abs(tile.targetY - 3) + Math.abs(tile.mode - 5));
+        assertEquals(1, Math.abs(tile.column - 3) + Math.abs(tile.row - 5));
 
         stage.units[0].posX = 10;
         tile = enemyTarget();
         assertEquals(0, stage.otherIndex);
-        assertEquals(2, tile.targetY);
-        assertEquals(3, tile.mode);
+        assertEquals(2, tile.column);
+        assertEquals(3, tile.row);
 
         place(0, 0, 0);
         place(2, 0, 7);
