@@ -331,7 +331,7 @@ public class SaveMenu extends Screen {
      * The byte layout must match loadSlot field by field. It is: chapter, row and column counts as
      * bytes; then cells row by row at six bytes each; then twelve shorts (column and row count
      * again); then a unit count byte. Each unit adds five bytes, nine shorts, and length-prefixed
-     * terrainCosts and visibility. For example, a 10x8 grid with no units takes 3 + 480 + 24 + 1 =
+     * strikeColumns and strikeRows. For example, a 10x8 grid with no units takes 3 + 480 + 24 + 1 =
      * 508 bytes.
      */
     public void saveSlot(int index) {
@@ -367,26 +367,26 @@ public class SaveMenu extends Screen {
             dataStream.writeByte(this.game.dialogScreen.units.length);
             for (int i = 0; i < this.game.dialogScreen.units.length; i++) {
                 dataStream.writeByte(this.game.dialogScreen.units[i].type);
+                dataStream.writeByte(this.game.dialogScreen.units[i].status);
                 dataStream.writeByte(this.game.dialogScreen.units[i].side);
-                dataStream.writeByte(this.game.dialogScreen.units[i].armored);
-                dataStream.writeByte(this.game.dialogScreen.units[i].range);
-                dataStream.writeByte(this.game.dialogScreen.units[i].targetId);
-                dataStream.writeShort(this.game.dialogScreen.units[i].width);
-                dataStream.writeShort(this.game.dialogScreen.units[i].height);
-                dataStream.writeShort(this.game.dialogScreen.units[i].columns);
-                dataStream.writeShort(this.game.dialogScreen.units[i].rows);
-                dataStream.writeShort(this.game.dialogScreen.units[i].posX);
-                dataStream.writeShort(this.game.dialogScreen.units[i].posY);
-                dataStream.writeShort(this.game.dialogScreen.units[i].tileIndex);
-                dataStream.writeShort(this.game.dialogScreen.units[i].hitPoints);
+                dataStream.writeByte(this.game.dialogScreen.units[i].facing);
+                dataStream.writeByte(this.game.dialogScreen.units[i].changeAmount);
+                dataStream.writeShort(this.game.dialogScreen.units[i].x);
+                dataStream.writeShort(this.game.dialogScreen.units[i].y);
+                dataStream.writeShort(this.game.dialogScreen.units[i].column);
+                dataStream.writeShort(this.game.dialogScreen.units[i].row);
+                dataStream.writeShort(this.game.dialogScreen.units[i].health);
+                dataStream.writeShort(this.game.dialogScreen.units[i].maxHealth);
+                dataStream.writeShort(this.game.dialogScreen.units[i].healthPerPixel);
+                dataStream.writeShort(this.game.dialogScreen.units[i].damage);
                 dataStream.writeShort(this.game.dialogScreen.units[i].speed);
-                dataStream.writeByte(this.game.dialogScreen.units[i].terrainCosts.length);
-                for (int i2 = 0; i2 < this.game.dialogScreen.units[i].terrainCosts.length; i2++) {
-                    dataStream.writeByte(this.game.dialogScreen.units[i].terrainCosts[i2]);
+                dataStream.writeByte(this.game.dialogScreen.units[i].strikeColumns.length);
+                for (int i2 = 0; i2 < this.game.dialogScreen.units[i].strikeColumns.length; i2++) {
+                    dataStream.writeByte(this.game.dialogScreen.units[i].strikeColumns[i2]);
                 }
-                dataStream.writeByte(this.game.dialogScreen.units[i].visibility.length);
-                for (int i3 = 0; i3 < this.game.dialogScreen.units[i].visibility.length; i3++) {
-                    dataStream.writeByte(this.game.dialogScreen.units[i].visibility[i3]);
+                dataStream.writeByte(this.game.dialogScreen.units[i].strikeRows.length);
+                for (int i3 = 0; i3 < this.game.dialogScreen.units[i].strikeRows.length; i3++) {
+                    dataStream.writeByte(this.game.dialogScreen.units[i].strikeRows[i3]);
                 }
             }
         } catch (IOException ex) {
@@ -464,28 +464,28 @@ public class SaveMenu extends Screen {
                 // Every saved field overwrites the constructor's defaults.
                 this.game.dialogScreen.units[i] = new Unit(0, 0, 0);
                 this.game.dialogScreen.units[i].type = dataStream.readByte();
+                this.game.dialogScreen.units[i].status = dataStream.readByte();
                 this.game.dialogScreen.units[i].side = dataStream.readByte();
-                this.game.dialogScreen.units[i].armored = dataStream.readByte();
-                this.game.dialogScreen.units[i].range = dataStream.readByte();
-                this.game.dialogScreen.units[i].targetId = dataStream.readByte();
-                this.game.dialogScreen.units[i].width = dataStream.readShort();
-                this.game.dialogScreen.units[i].height = dataStream.readShort();
-                this.game.dialogScreen.units[i].columns = dataStream.readShort();
-                this.game.dialogScreen.units[i].rows = dataStream.readShort();
-                this.game.dialogScreen.units[i].posX = dataStream.readShort();
-                this.game.dialogScreen.units[i].posY = dataStream.readShort();
-                this.game.dialogScreen.units[i].tileIndex = dataStream.readShort();
-                this.game.dialogScreen.units[i].hitPoints = dataStream.readShort();
+                this.game.dialogScreen.units[i].facing = dataStream.readByte();
+                this.game.dialogScreen.units[i].changeAmount = dataStream.readByte();
+                this.game.dialogScreen.units[i].x = dataStream.readShort();
+                this.game.dialogScreen.units[i].y = dataStream.readShort();
+                this.game.dialogScreen.units[i].column = dataStream.readShort();
+                this.game.dialogScreen.units[i].row = dataStream.readShort();
+                this.game.dialogScreen.units[i].health = dataStream.readShort();
+                this.game.dialogScreen.units[i].maxHealth = dataStream.readShort();
+                this.game.dialogScreen.units[i].healthPerPixel = dataStream.readShort();
+                this.game.dialogScreen.units[i].damage = dataStream.readShort();
                 this.game.dialogScreen.units[i].speed = dataStream.readShort();
-                byte terrainLength = dataStream.readByte();
-                this.game.dialogScreen.units[i].terrainCosts = new byte[terrainLength];
-                for (int i2 = 0; i2 < terrainLength; i2++) {
-                    this.game.dialogScreen.units[i].terrainCosts[i2] = dataStream.readByte();
+                byte strikeColumnCount = dataStream.readByte();
+                this.game.dialogScreen.units[i].strikeColumns = new byte[strikeColumnCount];
+                for (int i2 = 0; i2 < strikeColumnCount; i2++) {
+                    this.game.dialogScreen.units[i].strikeColumns[i2] = dataStream.readByte();
                 }
-                byte visibleLength = dataStream.readByte();
-                this.game.dialogScreen.units[i].visibility = new byte[visibleLength];
-                for (int i3 = 0; i3 < visibleLength; i3++) {
-                    this.game.dialogScreen.units[i].visibility[i3] = dataStream.readByte();
+                byte strikeRowCount = dataStream.readByte();
+                this.game.dialogScreen.units[i].strikeRows = new byte[strikeRowCount];
+                for (int i3 = 0; i3 < strikeRowCount; i3++) {
+                    this.game.dialogScreen.units[i].strikeRows[i3] = dataStream.readByte();
                 }
             }
         } catch (IOException ex2) {

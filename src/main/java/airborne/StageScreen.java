@@ -129,8 +129,8 @@ public class StageScreen extends Screen {
                 scrollCamera();
                 break;
             case 1: // options menu
-                cursor.drawAt(units[activeIndex].width - cameraX,
-                        units[activeIndex].height - cameraY);
+                cursor.drawAt(units[activeIndex].x - cameraX,
+                        units[activeIndex].y - cameraY);
                 break;
             case 3: // executing move
                 centerCameraOn(activeIndex);
@@ -143,13 +143,13 @@ public class StageScreen extends Screen {
                 drawShadowedText(unitScreenX, unitScreenY - counter, state - 5, damageText);
                 if (state == 6) {
                     if (counter == 10) {
-                        // A target at 0 or below frees its tile and gets side 4, which every
+                        // A target at 0 or below frees its tile and gets status 4, which every
                         // selection and win check skips.
-                        if (units[activeIndex].posX <= 0) {
-                            deployments[units[activeIndex].rows][units[activeIndex].columns].ownerId = -1;
-                            units[activeIndex].side = 4;
+                        if (units[activeIndex].health <= 0) {
+                            deployments[units[activeIndex].row][units[activeIndex].column].ownerId = -1;
+                            units[activeIndex].status = 4;
                         } else {
-                            units[activeIndex].side = 0;
+                            units[activeIndex].status = 0;
                         }
                         // Swaps back so activeIndex is the attacker again before the next unit is
                         // chosen.
@@ -158,7 +158,7 @@ public class StageScreen extends Screen {
                         activeIndex = temp;
                     }
                 } else if (counter == 10) {
-                    units[activeIndex].side = 5;
+                    units[activeIndex].status = 5;
                 }
                 // After 11 frames control goes to the next enemy action, a tutorial message, the
                 // outcome panel, the next ready unit or the other side.
@@ -223,15 +223,15 @@ public class StageScreen extends Screen {
                 break;
             case 14:
                 if (counter > 10) {
-                    units[activeIndex].side = 5;
-                    // The damage was stored in the target's targetId when the attack was chosen,
-                    // copied from the attacker's hitPoints.
-                    damageText = "-" + units[otherIndex].targetId;
-                    units[otherIndex].posX -= units[otherIndex].targetId;
-                    if (units[otherIndex].posX < 0) {
-                        units[otherIndex].posX = 0;
+                    units[activeIndex].status = 5;
+                    // The damage was stored in the target's changeAmount when the attack was chosen,
+                    // copied from the attacker's damage.
+                    damageText = "-" + units[otherIndex].changeAmount;
+                    units[otherIndex].health -= units[otherIndex].changeAmount;
+                    if (units[otherIndex].health < 0) {
+                        units[otherIndex].health = 0;
                     }
-                    units[otherIndex].side = 2;
+                    units[otherIndex].status = 2;
                     // After the hit, activeIndex points at the target so the camera and the
                     // floating text follow it. State 6 swaps the two back once the text has risen.
                     int temp = otherIndex;
@@ -311,7 +311,7 @@ public class StageScreen extends Screen {
                                 // unit shows the enemy message instead.
                                 activeIndex = deployments[cursorRow][cursorCol].ownerId;
                                 if (activeIndex != -1) {
-                                    if (units[activeIndex].armored == 0 && units[activeIndex].side != 5) {
+                                    if (units[activeIndex].side == 0 && units[activeIndex].status != 5) {
                                         beginAttack(units[activeIndex]);
                                         if (dialogStep == 2) {
                                             messageLines = MissionText.tutorialLines[dialogStep];
@@ -319,7 +319,7 @@ public class StageScreen extends Screen {
                                         } else {
                                             state = 2;
                                         }
-                                    } else if (units[activeIndex].armored == 1) {
+                                    } else if (units[activeIndex].side == 1) {
                                         messageLines = MissionText.cannotControlEnemyMessage;
                                         counter = 0;
                                         state = 8;
@@ -359,7 +359,7 @@ public class StageScreen extends Screen {
                     case 0:
                         // Option 0 shows strike tiles, 1 heals or ends the action, 2 undoes the
                         // move, and 3 ends the turn.
-                        computeReach(deployments[units[activeIndex].rows][units[activeIndex].columns]);
+                        computeReach(deployments[units[activeIndex].row][units[activeIndex].column]);
                         if (dialogStep == 8) {
                             messageLines = MissionText.tutorialLines[dialogStep];
                             state = 16;
@@ -369,18 +369,18 @@ public class StageScreen extends Screen {
                         break;
                     case 1:
                         // The text always shows +10 even when capped, e.g. 95 of 100 becomes 100.
-                        if (units[activeIndex].posX < units[activeIndex].posY) {
-                            units[activeIndex].posX += 10;
-                            units[activeIndex].targetId = 10;
-                            if (units[activeIndex].posX > units[activeIndex].posY) {
-                                units[activeIndex].posX = units[activeIndex].posY;
+                        if (units[activeIndex].health < units[activeIndex].maxHealth) {
+                            units[activeIndex].health += 10;
+                            units[activeIndex].changeAmount = 10;
+                            if (units[activeIndex].health > units[activeIndex].maxHealth) {
+                                units[activeIndex].health = units[activeIndex].maxHealth;
                             }
                             counter = 0;
                             state = 5;
-                            damageText = "+" + units[activeIndex].targetId;
-                            units[activeIndex].side = 3;
+                            damageText = "+" + units[activeIndex].changeAmount;
+                            units[activeIndex].status = 3;
                         } else {
-                            units[activeIndex].side = 5;
+                            units[activeIndex].status = 5;
                             if (selectUnitOfSide(turnSide)) {
                                 state = 0;
                             } else if (switchTurnSide()) {
@@ -665,28 +665,28 @@ public class StageScreen extends Screen {
 
     public void drawUnits() {
         for (int i = 0; i < units.length; ++i) {
-            int x = units[i].width - cameraX;
-            int y = units[i].height - cameraY;
+            int x = units[i].x - cameraX;
+            int y = units[i].y - cameraY;
             if (x > -TILE_SIZE && x < this.game.screenWidth &&
                     y > -TILE_SIZE && y < this.game.screenHeight &&
-                    units[i].side == 4) {
+                    units[i].status == 4) {
                 continue;
             }
             // Units that were just hit blink, drawn on odd frames only.
-            if (units[i].side == 2 && counter % 2 == 0) {
+            if (units[i].status == 2 && counter % 2 == 0) {
                 continue;
             }
             // Four frames per unit type: facing (0 or 2) plus the 0/1 animation frame. Example:
-            // type 1, range 2, odd counter is frame 7, at x 140.
+            // type 1, facing 2, odd counter is frame 7, at x 140.
             this.game.drawSprite(x, y, TILE_SIZE, TILE_SIZE,
-                    (units[i].type * 4 + units[i].range + counter % 2) * TILE_SIZE, 0, this.unitImage);
+                    (units[i].type * 4 + units[i].facing + counter % 2) * TILE_SIZE, 0, this.unitImage);
             this.game.drawSprite(x, y - 3, TILE_SIZE, 10, TILE_SIZE * 4, 0, this.barImage);
-            this.game.drawSprite(x, y - 3, units[i].posX / units[i].tileIndex, 10, TILE_SIZE * 4, 10, this.barImage);
+            this.game.drawSprite(x, y - 3, units[i].health / units[i].healthPerPixel, 10, TILE_SIZE * 4, 10, this.barImage);
 
-            switch (units[i].side) {
+            switch (units[i].status) {
                 case 1:
                     this.game.drawSprite(x, y + 3, TILE_SIZE, TILE_SIZE,
-                            units[i].range * TILE_SIZE + counter % 2 * TILE_SIZE, 0, this.barImage);
+                            units[i].facing * TILE_SIZE + counter % 2 * TILE_SIZE, 0, this.barImage);
                     break;
                 case 2:
                 case 3:
@@ -697,8 +697,8 @@ public class StageScreen extends Screen {
                 // at x 111.
                 case 5:
                     this.game.drawSprite(x, y + 6,
-                            11 + units[i].armored * 6, TILE_SIZE,
-                            TILE_SIZE * 5 + units[i].armored * 11, 0, this.barImage);
+                            11 + units[i].side * 6, TILE_SIZE,
+                            TILE_SIZE * 5 + units[i].side * 11, 0, this.barImage);
                     break;
             }
         }
@@ -770,7 +770,7 @@ public class StageScreen extends Screen {
             this.game.graphics.fillRect(x, y, width + 1, height + 1);
             this.game.graphics.setColor(214, 219, 224);
             this.game.graphics.fillRect(x, y, width, height);
-            if (units[unitId].armored == 0) {
+            if (units[unitId].side == 0) {
                 this.game.graphics.setColor(250, 73, 73);
             } else {
                 this.game.graphics.setColor(73, 118, 250);
@@ -871,12 +871,12 @@ public class StageScreen extends Screen {
     }
 
     /**
-     * Units match a side by their armored value. Side 5 marks a unit that has already acted this
+     * Units match a side by their side value. Status 5 marks a unit that has already acted this
      * turn.
      */
     public boolean selectUnitOfSide(int side) {
         for (int i = 0; i < units.length; ++i) {
-            if (units[i].armored == side && units[i].side != 5 && units[i].side != 4) {
+            if (units[i].side == side && units[i].status != 5 && units[i].status != 4) {
                 activeIndex = i;
                 centerCameraOn(activeIndex);
                 return true;
@@ -892,8 +892,8 @@ public class StageScreen extends Screen {
     public boolean switchTurnSide() {
         turnSide = (byte)((turnSide + 1) % 2);
         for (int i = 0; i < units.length; ++i) {
-            if (units[i].side != 4) {
-                units[i].side = 0;
+            if (units[i].status != 4) {
+                units[i].status = 0;
             }
         }
         return selectUnitOfSide(turnSide);
@@ -901,7 +901,7 @@ public class StageScreen extends Screen {
 
     /**
      * One enemy action per call. If no player units remain, the turnSide 3 panel follows.
-     * Otherwise the next ready enemy moves to strike, heals by 10 if below posY, or just ends its
+     * Otherwise the next ready enemy moves to strike, heals by 10 if below maxHealth, or just ends its
      * action.
      */
     public void handleAction() {
@@ -918,20 +918,20 @@ public class StageScreen extends Screen {
             if ((target = findAttackTarget(attackTargets)) != null) {
                 beginAttack(target.column, target.row, units[activeIndex]);
                 attackTargets.removeAllElements();
-            } else if (units[activeIndex].posX < units[activeIndex].posY) {
-                units[activeIndex].targetId = 10;
-                units[activeIndex].posX += units[activeIndex].targetId;
-                if (units[activeIndex].posX > units[activeIndex].posY) {
-                    units[activeIndex].posX = units[activeIndex].posY;
+            } else if (units[activeIndex].health < units[activeIndex].maxHealth) {
+                units[activeIndex].changeAmount = 10;
+                units[activeIndex].health += units[activeIndex].changeAmount;
+                if (units[activeIndex].health > units[activeIndex].maxHealth) {
+                    units[activeIndex].health = units[activeIndex].maxHealth;
                 }
-                units[activeIndex].side = 3;
-                damageText = "+" + units[activeIndex].targetId;
+                units[activeIndex].status = 3;
+                damageText = "+" + units[activeIndex].changeAmount;
                 state = 5;
                 counter = 0;
                 clearTargetFlags(attackTargets);
                 attackTargets.removeAllElements();
             } else {
-                units[activeIndex].side = 5;
+                units[activeIndex].status = 5;
                 clearTargetFlags(attackTargets);
                 attackTargets.removeAllElements();
             }
@@ -949,8 +949,8 @@ public class StageScreen extends Screen {
 
     /**
      * Enemy targeting. For every tile the unit can reach, it applies each strike offset and looks
-     * for a player unit (armored 0). It returns the tile to move to for striking the player unit
-     * with the lowest posX; on a tie the first found wins. It also leaves that unit in otherIndex,
+     * for a player unit (side 0). It returns the tile to move to for striking the player unit
+     * with the lowest health; on a tie the first found wins. It also leaves that unit in otherIndex,
      * which moveUnit reads on arrival, and returns null with otherIndex -1 when nothing is in
      * reach.
      */
@@ -959,20 +959,20 @@ public class StageScreen extends Screen {
         Deployment deployment = null;
         for (int i = 0; i < vector.size(); ++i) {
             Deployment item = (Deployment)vector.elementAt(i);
-            // terrainCosts[j] and visibility[j] are used together as the column and row offset of
+            // strikeColumns[j] and strikeRows[j] are used together as the column and row offset of
             // the j-th tile the unit can strike.
-            for (int j = 0; j < units[activeIndex].terrainCosts.length; ++j) {
-                if ((item.column + units[activeIndex].terrainCosts[j]) < deployments[0].length &&
-                        (item.column + units[activeIndex].terrainCosts[j]) > -1 &&
-                        (item.row + units[activeIndex].visibility[j]) < deployments.length &&
-                        (item.row + units[activeIndex].visibility[j]) > -1) {
-                    if (deployments[(item.row + units[activeIndex].visibility[j])][(item.column + units[activeIndex].terrainCosts[j])].ownerId != -1 &&
-                            units[deployments[(item.row + units[activeIndex].visibility[j])][(item.column + units[activeIndex].terrainCosts[j])].ownerId].armored == 0) {
+            for (int j = 0; j < units[activeIndex].strikeColumns.length; ++j) {
+                if ((item.column + units[activeIndex].strikeColumns[j]) < deployments[0].length &&
+                        (item.column + units[activeIndex].strikeColumns[j]) > -1 &&
+                        (item.row + units[activeIndex].strikeRows[j]) < deployments.length &&
+                        (item.row + units[activeIndex].strikeRows[j]) > -1) {
+                    if (deployments[(item.row + units[activeIndex].strikeRows[j])][(item.column + units[activeIndex].strikeColumns[j])].ownerId != -1 &&
+                            units[deployments[(item.row + units[activeIndex].strikeRows[j])][(item.column + units[activeIndex].strikeColumns[j])].ownerId].side == 0) {
                         if (otherIndex == -1) {
-                            otherIndex = deployments[(item.row + units[activeIndex].visibility[j])][(item.column + units[activeIndex].terrainCosts[j])].ownerId;
+                            otherIndex = deployments[(item.row + units[activeIndex].strikeRows[j])][(item.column + units[activeIndex].strikeColumns[j])].ownerId;
                             deployment = item;
-                        } else if (units[otherIndex].posX > units[deployments[(item.row + units[activeIndex].visibility[j])][(item.column + units[activeIndex].terrainCosts[j])].ownerId].posX) {
-                            otherIndex = deployments[(item.row + units[activeIndex].visibility[j])][(item.column + units[activeIndex].terrainCosts[j])].ownerId;
+                        } else if (units[otherIndex].health > units[deployments[(item.row + units[activeIndex].strikeRows[j])][(item.column + units[activeIndex].strikeColumns[j])].ownerId].health) {
+                            otherIndex = deployments[(item.row + units[activeIndex].strikeRows[j])][(item.column + units[activeIndex].strikeColumns[j])].ownerId;
                             deployment = item;
                         }
                     }
@@ -986,8 +986,8 @@ public class StageScreen extends Screen {
     }
 
     public void centerCameraOn(int index) {
-        activeUnitX = units[index].width;
-        activeUnitY = units[index].height;
+        activeUnitX = units[index].x;
+        activeUnitY = units[index].y;
         // The view is 140 px square; placing the unit 60 px in puts its 20 px tile at the centre
         // (60 + 10 = 70).
         cameraX = (short)(activeUnitX - 60);
@@ -1040,19 +1040,19 @@ public class StageScreen extends Screen {
         if (canAttack) {
             byte targetOwnerId = deployments[cursorRow][cursorCol].ownerId;
             if (targetOwnerId > -1) {
-                if (units[targetOwnerId].armored == 0) {
+                if (units[targetOwnerId].side == 0) {
                     messageLines = MissionText.cannotAttackOwnMessage;
                     counter = 0;
                     state = 8;
                 } else {
                     otherIndex = targetOwnerId;
-                    units[otherIndex].targetId = (byte)units[activeIndex].hitPoints;
-                    units[activeIndex].side = 1;
+                    units[otherIndex].changeAmount = (byte)units[activeIndex].damage;
+                    units[activeIndex].status = 1;
                     // Faces the target before striking; the same column keeps the current facing.
-                    if (units[otherIndex].columns < units[activeIndex].columns) {
-                        units[activeIndex].range = 0;
-                    } else if (units[otherIndex].columns > units[activeIndex].columns) {
-                        units[activeIndex].range = 2;
+                    if (units[otherIndex].column < units[activeIndex].column) {
+                        units[activeIndex].facing = 0;
+                    } else if (units[otherIndex].column > units[activeIndex].column) {
+                        units[activeIndex].facing = 2;
                     }
                     clearTargetFlags(moveRange);
                     clearSelections();
@@ -1066,10 +1066,10 @@ public class StageScreen extends Screen {
 
     // Marks the tiles the active unit can strike from the given tile.
     public void computeReach(Deployment deployment) {
-        for (int i = 0; i < units[activeIndex].terrainCosts.length; ++i) {
-            int col = deployment.column + units[activeIndex].terrainCosts[i];
+        for (int i = 0; i < units[activeIndex].strikeColumns.length; ++i) {
+            int col = deployment.column + units[activeIndex].strikeColumns[i];
             if (col < deployments[0].length && col > -1) {
-                int row = deployment.row + units[activeIndex].visibility[i];
+                int row = deployment.row + units[activeIndex].strikeRows[i];
                 // Tiles with a player unit are marked too, so striking one shows attemptAttack's
                 // message.
                 if (row < deployments.length && row > -1) {
@@ -1087,12 +1087,12 @@ public class StageScreen extends Screen {
      * released first so the original tile can be claimed again.
      */
     public void undoMove() {
-        deployments[units[activeIndex].rows][units[activeIndex].columns].ownerId = -1;
-        units[activeIndex].width = savedPos[0];
-        units[activeIndex].height = savedPos[1];
-        units[activeIndex].columns = savedPos[2];
-        units[activeIndex].rows = savedPos[3];
-        deployments[units[activeIndex].rows][units[activeIndex].columns].ownerId = (byte)activeIndex;
+        deployments[units[activeIndex].row][units[activeIndex].column].ownerId = -1;
+        units[activeIndex].x = savedPos[0];
+        units[activeIndex].y = savedPos[1];
+        units[activeIndex].column = savedPos[2];
+        units[activeIndex].row = savedPos[3];
+        deployments[units[activeIndex].row][units[activeIndex].column].ownerId = (byte)activeIndex;
         state = 0;
         centerCameraOn(activeIndex);
     }
@@ -1105,14 +1105,14 @@ public class StageScreen extends Screen {
         // findAttackTarget.
         if (pathIndex < 0) {
             clearSelections();
-            if (unit.armored == 0) {
+            if (unit.side == 0) {
                 if (dialogStep == 4) {
-                    for (int i = 0; i < units[activeIndex].terrainCosts.length; ++i) {
-                        int col = units[activeIndex].columns + units[activeIndex].terrainCosts[i];
+                    for (int i = 0; i < units[activeIndex].strikeColumns.length; ++i) {
+                        int col = units[activeIndex].column + units[activeIndex].strikeColumns[i];
                         if (col < deployments[0].length && col > -1) {
-                            int row = units[activeIndex].rows + units[activeIndex].visibility[i];
+                            int row = units[activeIndex].row + units[activeIndex].strikeRows[i];
                             if (row < deployments.length && row > -1 && deployments[row][col].ownerId != -1
-                                    && units[deployments[row][col].ownerId].armored != units[activeIndex].armored) {
+                                    && units[deployments[row][col].ownerId].side != units[activeIndex].side) {
                                 messageLines = MissionText.tutorialLines[dialogStep];
                                 state = 16;
                                 return;
@@ -1124,14 +1124,14 @@ public class StageScreen extends Screen {
                     state = 1;
                 }
             } else {
-                units[otherIndex].targetId = (byte)units[activeIndex].hitPoints;
-                units[activeIndex].side = 1;
+                units[otherIndex].changeAmount = (byte)units[activeIndex].damage;
+                units[activeIndex].status = 1;
                 clearTargetFlags(moveRange);
                 clearSelections();
-                if (units[otherIndex].columns < units[activeIndex].columns) {
-                    units[activeIndex].range = 0;
-                } else if (units[otherIndex].columns > units[activeIndex].columns) {
-                    units[activeIndex].range = 2;
+                if (units[otherIndex].column < units[activeIndex].column) {
+                    units[activeIndex].facing = 0;
+                } else if (units[otherIndex].column > units[activeIndex].column) {
+                    units[activeIndex].facing = 2;
                 }
                 state = 14;
                 counter = 0;
@@ -1142,25 +1142,25 @@ public class StageScreen extends Screen {
             // only when it sits exactly on the step's tile, so step coordinates must be multiples
             // of 10 from the start.
             Deployment step = (Deployment)path.elementAt(pathIndex);
-            if (unit.width < step.column * TILE_SIZE) {
-                unit.width += 10;
-                // range doubles as facing. 0 is left and 2 is right, and it is added to the sprite
+            if (unit.x < step.column * TILE_SIZE) {
+                unit.x += 10;
+                // facing: 0 is left and 2 is right, and it is added to the sprite
                 // frame index.
-                unit.range = 2;
-            } else if (unit.width > step.column * TILE_SIZE) {
-                unit.width -= 10;
-                unit.range = 0;
+                unit.facing = 2;
+            } else if (unit.x > step.column * TILE_SIZE) {
+                unit.x -= 10;
+                unit.facing = 0;
             }
-            if (unit.height < step.row * TILE_SIZE) {
-                unit.height += 10;
-            } else if (unit.height > step.row * TILE_SIZE) {
-                unit.height -= 10;
+            if (unit.y < step.row * TILE_SIZE) {
+                unit.y += 10;
+            } else if (unit.y > step.row * TILE_SIZE) {
+                unit.y -= 10;
             }
-            if (unit.width == step.column * TILE_SIZE && unit.height == step.row * TILE_SIZE) {
-                deployments[unit.rows][unit.columns].ownerId = -1;
-                unit.columns = (short)step.column;
-                unit.rows = (short)step.row;
-                deployments[unit.rows][unit.columns].ownerId = (byte)activeIndex;
+            if (unit.x == step.column * TILE_SIZE && unit.y == step.row * TILE_SIZE) {
+                deployments[unit.row][unit.column].ownerId = -1;
+                unit.column = (short)step.column;
+                unit.row = (short)step.row;
+                deployments[unit.row][unit.column].ownerId = (byte)activeIndex;
                 pathIndex--;
             }
         }
@@ -1169,8 +1169,8 @@ public class StageScreen extends Screen {
     public void beginAttack(Unit unit) {
         // The start tile's budget is the unit's speed, so speed is the number of plain tiles it
         // can cross.
-        deployments[unit.rows][unit.columns].budget = unit.speed;
-        attackTargets.addElement(deployments[unit.rows][unit.columns]);
+        deployments[unit.row][unit.column].budget = unit.speed;
+        attackTargets.addElement(deployments[unit.row][unit.column]);
         expandFrontier(attackTargets);
     }
 
@@ -1187,10 +1187,10 @@ public class StageScreen extends Screen {
         if (found) {
             buildPath(targetCol, targetRow, unit);
             // Saved before the move so undoMove can put the unit back from the action menu.
-            savedPos[0] = unit.width;
-            savedPos[1] = unit.height;
-            savedPos[2] = unit.columns;
-            savedPos[3] = unit.rows;
+            savedPos[0] = unit.x;
+            savedPos[1] = unit.y;
+            savedPos[2] = unit.column;
+            savedPos[3] = unit.row;
             clearTargetFlags(attackTargets);
             state = 3;
         }
@@ -1207,7 +1207,7 @@ public class StageScreen extends Screen {
      */
     public void buildPath(int targetCol, int targetRow, Unit unit) {
         Deployment deployment = deployments[targetRow][targetCol];
-        if (targetCol == unit.columns && targetRow == unit.rows) {
+        if (targetCol == unit.column && targetRow == unit.row) {
             movePath.addElement(deployments[targetRow][targetCol]);
             return;
         }
@@ -1344,19 +1344,19 @@ public class StageScreen extends Screen {
     }
 
     /**
-     * True when the side not taking its turn has no unit left except those at side 4. During
+     * True when the side not taking its turn has no unit left except those at status 4. During
      * turnSide 0 that means no enemy units, and during turnSide 1 no player units.
      */
     public boolean allUnitsDone() {
         if (turnSide == 0) {
             for (int i = 0; i < units.length; ++i) {
-                if (units[i].armored == 1 && units[i].side != 4) {
+                if (units[i].side == 1 && units[i].status != 4) {
                     return false;
                 }
             }
         } else if (turnSide == 1) {
             for (int i = 0; i < units.length; ++i) {
-                if (units[i].armored == 0 && units[i].side != 4) {
+                if (units[i].side == 0 && units[i].status != 4) {
                     return false;
                 }
             }
@@ -1369,7 +1369,7 @@ public class StageScreen extends Screen {
      * count byte, then one tile id byte per tile in row-major order. Next comes a spawn count byte
      * followed by (col, row) byte pairs. Then a unit count byte and one byte per tile in row-major
      * order, which is -1 for no unit. A unit byte is followed by speed, an offset count, (col,
-     * row) offset pairs, a short for posX and a byte for hitPoints. Exceptions are swallowed, so a
+     * row) offset pairs, a short for health and a byte for damage. Exceptions are swallowed, so a
      * short file leaves whatever was read so far.
      */
     public void loadStage(int index) {
@@ -1430,20 +1430,20 @@ public class StageScreen extends Screen {
                     if (unitTypeId != -1) {
                         this.units[unitIndex] = new Unit(unitTypeId, x, y);
                         this.units[unitIndex].speed = (short)stream.readByte();
-                        this.units[unitIndex].terrainCosts = new byte[stream.readByte()];
-                        this.units[unitIndex].visibility = new byte[this.units[unitIndex].terrainCosts.length];
-                        for (int k = 0; k < this.units[unitIndex].terrainCosts.length; ++k) {
-                            this.units[unitIndex].terrainCosts[k] = stream.readByte();
-                            this.units[unitIndex].visibility[k] = stream.readByte();
+                        this.units[unitIndex].strikeColumns = new byte[stream.readByte()];
+                        this.units[unitIndex].strikeRows = new byte[this.units[unitIndex].strikeColumns.length];
+                        for (int k = 0; k < this.units[unitIndex].strikeColumns.length; ++k) {
+                            this.units[unitIndex].strikeColumns[k] = stream.readByte();
+                            this.units[unitIndex].strikeRows[k] = stream.readByte();
                         }
-                        this.units[unitIndex].posX = stream.readShort();
-                        this.units[unitIndex].posY = this.units[unitIndex].posX;
-                        // Makes the health bar width posX / tileIndex equal 20 px at full value.
-                        // Example: 100 gives tileIndex 5, and 50 left draws 10 px. The loaded
-                        // value must be at least 20 so tileIndex is not zero.
-                        this.units[unitIndex].tileIndex = (short)(this.units[unitIndex].posX / 20);
-                        this.units[unitIndex].hitPoints = (short)stream.readByte();
-                        this.deployments[this.units[unitIndex].rows][this.units[unitIndex].columns].ownerId = (byte)unitIndex;
+                        this.units[unitIndex].health = stream.readShort();
+                        this.units[unitIndex].maxHealth = this.units[unitIndex].health;
+                        // Makes the health bar width health / healthPerPixel equal 20 px at full value.
+                        // Example: 100 gives healthPerPixel 5, and 50 left draws 10 px. The loaded
+                        // value must be at least 20 so healthPerPixel is not zero.
+                        this.units[unitIndex].healthPerPixel = (short)(this.units[unitIndex].health / 20);
+                        this.units[unitIndex].damage = (short)stream.readByte();
+                        this.deployments[this.units[unitIndex].row][this.units[unitIndex].column].ownerId = (byte)unitIndex;
                         ++unitIndex;
                     }
                     x += TILE_SIZE;

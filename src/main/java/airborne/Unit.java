@@ -19,63 +19,64 @@ public class Unit
 	 */
 	public static String[] UNIT_NAMES = { "机枪兵", "步兵", "吉普车", "炮兵", "机枪兵", "步兵", "坦克", "战车" };
 	
-	/** Number of 20-pixel columns in the width */
-	public short columns;
-	/** Width and height */
-	public short width, height;
-	/** Number of 20-pixel rows in the height */
-	public short rows;
+	/** Map column, x / 20 */
+	public short column;
+	/** Position on the map in pixels */
+	public short x, y;
+	/** Map row, y / 20 */
+	public short row;
 	
 	public byte type;
 	
+	/** 0 ready, 1 striking, 2 hit, 3 healing, 4 off the map, 5 done this turn */
+	public byte status;
+	
+	/** The last heal or hit, as shown over the unit */
+	public byte changeAmount;
+	
+	/** 0 for the player's units, 1 for the enemy's */
 	public byte side;
 	
-	/** Index target unit */
-	public byte targetId;
+	/** Current health */
+	public short health;
+	/** Full health */
+	public short maxHealth;
 	
-	/** Indicates heavy unit */
-	public byte armored;
+	public short healthPerPixel;
 	
-	/** Current screen position */
-	public short posX;
-	/** Current screen position */
-	public short posY;
+	/** Facing: 0 left, 2 right */
+	public byte facing;
 	
-	public short tileIndex;
-	
-	/** Range of attacks */
-	public byte range;
-	
-	/** Unit hitpoints */
-	public short hitPoints;
+	/** Damage dealt by one strike */
+	public short damage;
 	
 	public short speed;
 
-	public byte[] terrainCosts;
+	public byte[] strikeColumns;
 
-	public byte[] visibility;
+	public byte[] strikeRows;
 	
-	public Unit(int type, int width, int height)
+	public Unit(int type, int x, int y)
 	{
-		this.width = (short)width;
-		this.height = (short)height;
-		// Whole 20-pixel cells only: a width of 50 gives 2 columns.
-		columns = (short)(this.width / 20);
-		rows = (short)(this.height / 20);
+		this.x = (short)x;
+		this.y = (short)y;
+		// Whole 20-pixel cells only: an x of 50 gives column 2.
+		column = (short)(this.x / 20);
+		row = (short)(this.y / 20);
 		this.type = (byte)type;
-		this.side = 0;
-		// Every type above TYPE_ARTILLERY, including both elite types, counts as armored.
+		this.status = 0;
+		// Every type above TYPE_ARTILLERY, including both elite types, counts as the enemy side.
 		if(this.type > TYPE_ARTILLERY) {
-			this.armored = 1;
+			this.side = 1;
 		}
 		else {
-			this.armored = 0;
+			this.side = 0;
 		}
 		
 		this.speed = 3;
-        // targetId starts at -1, below any array index.
-        this.targetId = -1;
-        this.hitPoints = 10;
-        this.range = 2;
+        // changeAmount starts at -1.
+        this.changeAmount = -1;
+        this.damage = 10;
+        this.facing = 2;
 	}
 }

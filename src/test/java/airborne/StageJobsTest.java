@@ -102,10 +102,10 @@ public class StageJobsTest
 
         phone.walk(1, 5, 1, 5);
         phone.press(Phone.DOWN, Phone.FIRE);
-        Phone.waitFor("rest at full health to end the action", () -> infantry.side == 5 && stage.state == 0);
+        Phone.waitFor("rest at full health to end the action", () -> infantry.status == 5 && stage.state == 0);
 
         phone.walk(1, 3, 1, 4);
-        assertEquals(4, gunner.rows);
+        assertEquals(4, gunner.row);
         phone.press(Phone.FIRE);
         phone.waitForStage(4);
         phone.selectAt(1, 5);
@@ -117,15 +117,15 @@ public class StageJobsTest
         phone.waitForStage(1);
         phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
         phone.waitForStage(0);
-        assertEquals("return undoes the move", 3, gunner.rows);
+        assertEquals("return undoes the move", 3, gunner.row);
 
         phone.walk(1, 3, 4, 3);
         phone.press(Phone.FIRE);
         phone.waitForStage(4);
         phone.selectAt(5, 3);
-        Phone.waitFor("the enemy to leave the map", () -> enemy.side == 4);
+        Phone.waitFor("the enemy to leave the map", () -> enemy.status == 4);
         assertEquals("-20", stage.damageText);
-        assertEquals(0, enemy.posX);
+        assertEquals(0, enemy.health);
         assertEquals(-1, stage.deployments[3][5].ownerId);
         Phone.waitFor("the mission complete panel", () -> stage.turnSide == 2 && stage.state == 7);
     }
@@ -139,13 +139,13 @@ public class StageJobsTest
         phone.press(Phone.UP, Phone.FIRE);
         Phone.waitFor("the enemy's turn", () -> stage.turnSide == 1);
         Phone.waitFor("the player's turn again", () -> stage.turnSide == 0 && stage.state == 0);
-        assertEquals(2, enemy.columns);
-        assertEquals(3, enemy.rows);
-        assertEquals(30, gunner.posX);
+        assertEquals(2, enemy.column);
+        assertEquals(3, enemy.row);
+        assertEquals(30, gunner.health);
 
         phone.walk(1, 3, 1, 3);
         phone.press(Phone.DOWN, Phone.FIRE);
-        Phone.waitFor("+10", () -> gunner.posX == 40);
+        Phone.waitFor("+10", () -> gunner.health == 40);
         assertEquals("+10", stage.damageText);
     }
 
@@ -184,15 +184,15 @@ public class StageJobsTest
         newGame();
         phone.walk(1, 3, 1, 3);
         phone.press(Phone.UP, Phone.FIRE);
-        Phone.waitFor("the enemy's strike", () -> stage.units[0].posX == 30 && stage.state == 0);
+        Phone.waitFor("the enemy's strike", () -> stage.units[0].health == 30 && stage.state == 0);
         phone.cheat(Phone.KEY_3);
         Phone.waitFor("the mission failed panel", () -> stage.turnSide == 3);
         phone.waitForStage(11);
         assertSame(MissionText.yesNoOptions, stage.messageLines);
         phone.press(Phone.KEY_3);
         phone.waitForStage(16);
-        assertEquals("the stage starts again", 40, stage.units[0].posX);
-        assertEquals(5, stage.units[1].columns);
+        assertEquals("the stage starts again", 40, stage.units[0].health);
+        assertEquals(5, stage.units[1].column);
 
         phone.press(Phone.KEY_3);
         phone.playerTurn();
@@ -234,7 +234,7 @@ public class StageJobsTest
         phone.press(Phone.SOFT1);
         phone.waitForStage(0);
         assertEquals(MissionText.chapterTitles[0], slots.slotNames[0]);
-        assertEquals(3, stage.units[0].columns);
+        assertEquals(3, stage.units[0].column);
         assertEquals(1, stage.stageIndex);
         byte[] first = Phone.record("101data", 1);
 
@@ -271,9 +271,9 @@ public class StageJobsTest
         for (int i = 0; i < stage.units.length; i++)
         {
             Unit unit = stage.units[i];
-            text.append(" unit ").append(unit.type).append(' ').append(unit.columns).append(',').append(unit.rows)
-                    .append(' ').append(unit.width).append(',').append(unit.height).append(' ')
-                    .append(unit.posX).append('/').append(unit.posY).append(' ').append(unit.hitPoints);
+            text.append(" unit ").append(unit.type).append(' ').append(unit.column).append(',').append(unit.row)
+                    .append(' ').append(unit.x).append(',').append(unit.y).append(' ')
+                    .append(unit.health).append('/').append(unit.maxHealth).append(' ').append(unit.damage);
         }
         return text.append(" cursor ").append(stage.activeUnitX).append(',').append(stage.activeUnitY)
                 .append(" camera ").append(stage.cameraX).append(',').append(stage.cameraY).append(',')
@@ -291,7 +291,7 @@ public class StageJobsTest
         stage = phone.canvas.dialogScreen;
         phone.walk(1, 3, 1, 3);
         phone.press(Phone.UP, Phone.FIRE);
-        Phone.waitFor("the enemy's strike", () -> stage.units[0].posX == 30 && stage.state == 0);
+        Phone.waitFor("the enemy's strike", () -> stage.units[0].health == 30 && stage.state == 0);
         phone.step(Phone.DOWN);
         String saved = describe(stage);
         openSaveMenu();

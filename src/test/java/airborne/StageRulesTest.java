@@ -27,11 +27,11 @@ public class StageRulesTest
     void place(int index, int col, int row)
     {
         Unit unit = stage.units[index];
-        stage.deployments[unit.rows][unit.columns].ownerId = -1;
-        unit.columns = (short) col;
-        unit.rows = (short) row;
-        unit.width = (short) (col * 20);
-        unit.height = (short) (row * 20);
+        stage.deployments[unit.row][unit.column].ownerId = -1;
+        unit.column = (short) col;
+        unit.row = (short) row;
+        unit.x = (short) (col * 20);
+        unit.y = (short) (row * 20);
         stage.deployments[row][col].ownerId = (byte) index;
     }
 
@@ -108,12 +108,12 @@ public class StageRulesTest
     public void enemyGoesForTheWeakestUnitInReach()
     {
         place(2, 3, 5);
-        stage.units[2].posX = 20;
+        stage.units[2].health = 20;
         Deployment tile = enemyTarget();
         assertEquals(2, stage.otherIndex);
         assertEquals(1, Math.abs(tile.column - 3) + Math.abs(tile.row - 5));
 
-        stage.units[0].posX = 10;
+        stage.units[0].health = 10;
         tile = enemyTarget();
         assertEquals(0, stage.otherIndex);
         assertEquals(2, tile.column);
@@ -132,14 +132,14 @@ public class StageRulesTest
         place(2, 0, 7);
         stage.turnSide = 1;
         Unit enemy = stage.units[1];
-        enemy.posX = 15;
+        enemy.health = 15;
         stage.handleAction();
-        assertEquals("healed up to full", 20, enemy.posX);
+        assertEquals("healed up to full", 20, enemy.health);
         assertEquals(5, stage.state);
-        enemy.side = 0;
+        enemy.status = 0;
         stage.handleAction();
-        assertEquals("waits at full health", 5, enemy.side);
-        assertEquals(5, enemy.columns);
+        assertEquals("waits at full health", 5, enemy.status);
+        assertEquals(5, enemy.column);
         stage.handleAction();
         assertEquals("the player's turn comes back", 0, stage.turnSide);
     }
@@ -149,12 +149,12 @@ public class StageRulesTest
     {
         stage.turnSide = 0;
         assertFalse(stage.allUnitsDone());
-        stage.units[1].side = 4;
+        stage.units[1].status = 4;
         assertTrue("won", stage.allUnitsDone());
         stage.turnSide = 1;
         assertFalse(stage.allUnitsDone());
-        stage.units[0].side = 4;
-        stage.units[2].side = 4;
+        stage.units[0].status = 4;
+        stage.units[2].status = 4;
         stage.handleAction();
         assertEquals("lost", 3, stage.turnSide);
         assertEquals(7, stage.state);
