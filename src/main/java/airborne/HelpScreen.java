@@ -137,7 +137,7 @@ public class HelpScreen extends Screen
         // Key -7 always leaves for the game screen, whichever page set is shown.
         case -7:
         	// Leave the help text
-        	game.loadingScreen.startLoad(this, game.gameScreen);
+        	game.loadingScreen.startLoad(this, game.menuScreen);
         	break;
         }
     }

@@ -37,12 +37,12 @@ class MainCanvas extends FullCanvas
     public static int screenWidth;
     public Font defaultFont;
     
-    StoryScreen menuScreen = null;
+    StoryScreen storyScreen = null;
     SplashScreen splashScreen = null;
-    MenuScreen gameScreen = null;
-    HelpScreen statusScreen = null;
+    MenuScreen menuScreen = null;
+    HelpScreen helpScreen = null;
     StageScreen dialogScreen = null;
-    SaveMenu resources = null;
+    SaveMenu saveMenu = null;
     LoadingScreen loadingScreen = null;
     
     public static String version = "Ver 1.0";
@@ -125,13 +125,13 @@ class MainCanvas extends FullCanvas
         defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         
         
-        menuScreen = new StoryScreen();
+        storyScreen = new StoryScreen();
         splashScreen = new SplashScreen();
-        gameScreen = new MenuScreen();
+        menuScreen = new MenuScreen();
         dialogScreen = new StageScreen();
-        resources = new SaveMenu();
+        saveMenu = new SaveMenu();
         loadingScreen = new LoadingScreen();
-        statusScreen = new HelpScreen();
+        helpScreen = new HelpScreen();
         // init must come before startLoad, because startLoad sets the current screen through the
         // canvas reference that init stores.
         loadingScreen.init(this);

@@ -172,25 +172,24 @@ public class MenuScreen extends Screen
 						game.dialogScreen.stageIndex = 0;
 						game.dialogScreen.keepState = false;
 				         new MissionText().loadTutorial();
-				        // Puts the menu screen back to state 0, STATE_INTRO, so its intro plays
-				        // again the next time it is drawn.
-				        game.menuScreen.state = 0;
+				        // The story after the first stage is then the opening one.
+				        game.storyScreen.state = StoryScreen.MODE_FIRST;
 						// Load first briefing dialogue resouces , and go there.
 						game.loadingScreen.startLoad(this, game.dialogScreen);
 						break;
 					case ITEM_LOAD: // Open continue dialogue
-						game.resources.state = 1; // Open continue query dialogue.
+						game.saveMenu.state = SaveMenu.MODE_LOAD; // Open continue query dialogue.
 				         new MissionText().loadTutorial();
-						game.loadingScreen.startLoad(this, game.resources);
+						game.loadingScreen.startLoad(this, game.saveMenu);
 						break;
 				    case ITEM_HELP: // Open help dialogue
-						game.statusScreen.loadHelpPages();
-						game.loadingScreen.startLoad(this, game.statusScreen);
+						game.helpScreen.loadHelpPages();
+						game.loadingScreen.startLoad(this, game.helpScreen);
 						break;
 
 					case ITEM_ABOUT: // Open about dialogue
-						game.statusScreen.loadAboutPages();
-						game.loadingScreen.startLoad(this, game.statusScreen);
+						game.helpScreen.loadAboutPages();
+						game.loadingScreen.startLoad(this, game.helpScreen);
 						break;
 
 					case ITEM_EXIT: // Terminate game.

@@ -176,8 +176,8 @@ public class SaveMenu extends Screen {
                 }
                 switch (key) {
                     case -7:
-                        // Cancelling a load returns to gameScreen, not dialogScreen.
-                        this.game.loadingScreen.startLoad(this, this.game.gameScreen);
+                        // Cancelling a load returns to menuScreen, not dialogScreen.
+                        this.game.loadingScreen.startLoad(this, this.game.menuScreen);
                         return;
                     case -6:
                         if (this.slotValues[this.selectedIndex] > -1) {

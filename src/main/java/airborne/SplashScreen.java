@@ -237,7 +237,7 @@ public class SplashScreen extends Screen
                 if (counter == 42)
                 {
                     creditsLines = null;
-                    game.loadingScreen.startLoad(this, game.gameScreen); 
+                    game.loadingScreen.startLoad(this, game.menuScreen); 
                 }  
                 break;
             

@@ -425,11 +425,11 @@ public class StageScreen extends Screen {
                         switch (menuCursor) {
                             case 0:
                                 stageIndex--;
-                                this.game.resources.state = 0;
-                                this.game.loadingScreen.startLoad(this, this.game.resources);
+                                this.game.saveMenu.state = SaveMenu.MODE_SAVE;
+                                this.game.loadingScreen.startLoad(this, this.game.saveMenu);
                                 break;
                             case 1:
-                                this.game.loadingScreen.startLoad(this, this.game.gameScreen);
+                                this.game.loadingScreen.startLoad(this, this.game.menuScreen);
                                 break;
                             case 2:
                                 state = 0;
@@ -456,7 +456,7 @@ public class StageScreen extends Screen {
             case 11:
                 switch (key) {
                     case -10: // Key_Select
-                        this.game.loadingScreen.startLoad(this, this.game.gameScreen);
+                        this.game.loadingScreen.startLoad(this, this.game.menuScreen);
                         break;
                     case 51: // Key_NUM3
                         // Decremented because beginTurn loads stageIndex and then increments it,
@@ -480,8 +480,8 @@ public class StageScreen extends Screen {
                             revealEnd = revealStart;
                         } else if (turnSide == 2 && stageIndex == 1) {
                             MissionText.tutorialLines = null;
-                            this.game.menuScreen.state = 0;
-                            this.game.loadingScreen.startLoad(this, this.game.menuScreen);
+                            this.game.storyScreen.state = StoryScreen.MODE_FIRST;
+                            this.game.loadingScreen.startLoad(this, this.game.storyScreen);
                         } else {
                             panelX = (short)this.game.screenWidth;
                             messageLines = new String[2];
@@ -816,8 +816,8 @@ public class StageScreen extends Screen {
                         titleChars = MissionText.missionBriefings[MissionText.missionBriefings.length - 1].toCharArray();
                         state = 12;
                     } else if (stageIndex == sequenceLength) {
-                        this.game.menuScreen.state = 1;
-                        this.game.loadingScreen.startLoad(this, this.game.menuScreen);
+                        this.game.storyScreen.state = StoryScreen.MODE_SECOND;
+                        this.game.loadingScreen.startLoad(this, this.game.storyScreen);
                     } else {
                         keepState = false;
                         this.game.loadingScreen.startLoad(this, this.game.dialogScreen);

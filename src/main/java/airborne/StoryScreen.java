@@ -128,7 +128,7 @@ public class StoryScreen extends Screen
         	}
         	else {
         		// Reached end of story, load the next screen
-            	game.loadingScreen.startLoad(this, game.gameScreen);
+            	game.loadingScreen.startLoad(this, game.menuScreen);
         	}
         }
     	return false;
@@ -162,7 +162,7 @@ public class StoryScreen extends Screen
     		}
     		else {
     			// Finish story, load the next screen
-    			game.loadingScreen.startLoad(this, game.gameScreen);
+    			game.loadingScreen.startLoad(this, game.menuScreen);
     		}
     		break;
     	}

@@ -24,12 +24,12 @@ public class MenuJobsTest
     public void launchReachesTheMenuWhichAnswersAKey() throws Exception
     {
         phone = Phone.start();
-        phone.waitForScreen(phone.canvas.gameScreen, 0);
+        phone.waitForScreen(phone.canvas.menuScreen, 0);
         phone.press(Phone.FIRE);
-        phone.waitForScreen(phone.canvas.gameScreen, 1);
-        assertEquals("a key in the blinds intro is dropped", 0, phone.canvas.gameScreen.selectedIndex);
+        phone.waitForScreen(phone.canvas.menuScreen, 1);
+        assertEquals("a key in the blinds intro is dropped", 0, phone.canvas.menuScreen.selectedIndex);
         phone.menu().press(Phone.DOWN);
-        Phone.waitFor("second item", () -> phone.canvas.gameScreen.selectedIndex == 1);
+        Phone.waitFor("second item", () -> phone.canvas.menuScreen.selectedIndex == 1);
 
         phone.stop();
         Phone.pause(200);
@@ -38,8 +38,8 @@ public class MenuJobsTest
         int[] corners = new int[2];
         for (byte state = 1; state <= 2; state++)
         {
-            phone.canvas.gameScreen.state = state;
-            phone.canvas.gameScreen.draw();
+            phone.canvas.menuScreen.state = state;
+            phone.canvas.menuScreen.draw();
             screen.getRGB(corners, 0, 1, 0, 0, 1, 1);
             screen.getRGB(corners, 1, 1, 0, MainCanvas.screenHeight - 1, 1, 1);
             assertEquals("the caption and menu background reach the bottom", corners[0], corners[1]);
@@ -68,11 +68,11 @@ public class MenuJobsTest
     {
         phone = Phone.start().menu();
         phone.press(Phone.UP);
-        Phone.waitFor("wrap to exit", () -> phone.canvas.gameScreen.selectedIndex == 4);
+        Phone.waitFor("wrap to exit", () -> phone.canvas.menuScreen.selectedIndex == 4);
         phone.press(Phone.DOWN, Phone.DOWN);
-        Phone.waitFor("wrap to load", () -> phone.canvas.gameScreen.selectedIndex == 1);
+        Phone.waitFor("wrap to load", () -> phone.canvas.menuScreen.selectedIndex == 1);
         phone.press(Phone.SOFT1);
-        phone.waitForScreen(phone.canvas.resources, SaveMenu.MODE_LOAD);
+        phone.waitForScreen(phone.canvas.saveMenu, SaveMenu.MODE_LOAD);
     }
 
     @Test
@@ -80,7 +80,7 @@ public class MenuJobsTest
     {
         phone = Phone.start().menu();
         phone.press(Phone.DOWN, Phone.DOWN, Phone.SOFT1);
-        HelpScreen help = phone.canvas.statusScreen;
+        HelpScreen help = phone.canvas.helpScreen;
         phone.waitForScreen(help, 0);
         assertEquals("1/4", help.pageLabel);
         phone.press(Phone.SOFT1, Phone.DOWN, Phone.DOWN);
@@ -90,7 +90,7 @@ public class MenuJobsTest
         phone.press(Phone.UP);
         Phone.waitFor("wrap back", () -> "4/4".equals(help.pageLabel));
         phone.press(Phone.SOFT2);
-        phone.waitForScreen(phone.canvas.gameScreen, 2);
+        phone.waitForScreen(phone.canvas.menuScreen, 2);
     }
 
     @Test
@@ -98,14 +98,14 @@ public class MenuJobsTest
     {
         phone = Phone.start("MIDlet-Version: 1.2.0").menu();
         phone.press(Phone.UP, Phone.UP, Phone.SOFT1);
-        HelpScreen about = phone.canvas.statusScreen;
+        HelpScreen about = phone.canvas.helpScreen;
         phone.waitForScreen(about, 0);
         assertEquals("1/2", about.pageLabel);
         phone.press(Phone.SOFT1);
         Phone.waitFor("second page", () -> "2/2".equals(about.pageLabel));
         assertEquals("游戏版本：Ver 1.2", about.pages[1][5]);
         phone.press(Phone.SOFT2);
-        phone.waitForScreen(phone.canvas.gameScreen, 2);
+        phone.waitForScreen(phone.canvas.menuScreen, 2);
     }
 
     @Test

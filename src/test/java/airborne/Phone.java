@@ -181,11 +181,11 @@ class Phone
     Phone menu()
     {
         waitFor("the caption or the menu",
-                () -> canvas.currentScreen == canvas.gameScreen && canvas.gameScreen.state != 0);
-        if (canvas.gameScreen.state == 1)
+                () -> canvas.currentScreen == canvas.menuScreen && canvas.menuScreen.state != 0);
+        if (canvas.menuScreen.state == 1)
         {
             press(FIRE);
-            waitForScreen(canvas.gameScreen, 2);
+            waitForScreen(canvas.menuScreen, 2);
         }
         return this;
     }

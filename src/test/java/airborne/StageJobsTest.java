@@ -163,7 +163,7 @@ public class StageJobsTest
         Phone.waitFor("the debriefing", () -> stage.state == 12
                 && stage.titleChars.length == MissionText.missionBriefings[6].length());
         phone.readBriefing();
-        phone.waitForScreen(phone.canvas.menuScreen, StoryScreen.MODE_FIRST);
+        phone.waitForScreen(phone.canvas.storyScreen, StoryScreen.MODE_FIRST);
         phone.press(Phone.FIRE);
         for (int next = 1; next < 6; next++)
         {
@@ -173,9 +173,9 @@ public class StageJobsTest
             phone.playerTurn();
             winStage();
         }
-        phone.waitForScreen(phone.canvas.menuScreen, StoryScreen.MODE_SECOND);
+        phone.waitForScreen(phone.canvas.storyScreen, StoryScreen.MODE_SECOND);
         phone.press(Phone.FIRE);
-        phone.waitForScreen(phone.canvas.gameScreen, 2);
+        phone.waitForScreen(phone.canvas.menuScreen, 2);
     }
 
     @Test
@@ -199,7 +199,7 @@ public class StageJobsTest
         phone.cheat(Phone.KEY_3);
         phone.waitForStage(11);
         phone.press(Phone.FIRE);
-        phone.waitForScreen(phone.canvas.gameScreen, 2);
+        phone.waitForScreen(phone.canvas.menuScreen, 2);
     }
 
     @Test
@@ -213,13 +213,13 @@ public class StageJobsTest
         phone.press(Phone.SOFT1, Phone.DOWN, Phone.DOWN, Phone.SOFT1);
         phone.waitForStage(0);
         phone.press(Phone.SOFT1, Phone.UP, Phone.UP, Phone.SOFT1);
-        phone.waitForScreen(phone.canvas.gameScreen, 2);
+        phone.waitForScreen(phone.canvas.menuScreen, 2);
     }
 
     void openSaveMenu()
     {
         phone.press(Phone.SOFT1, Phone.SOFT1);
-        phone.waitForScreen(phone.canvas.resources, SaveMenu.MODE_SAVE);
+        phone.waitForScreen(phone.canvas.saveMenu, SaveMenu.MODE_SAVE);
     }
 
     @Test
@@ -229,7 +229,7 @@ public class StageJobsTest
         phone.walk(1, 3, 3, 3);
         phone.press(Phone.DOWN, Phone.FIRE);
         phone.waitForStage(0);
-        SaveMenu slots = phone.canvas.resources;
+        SaveMenu slots = phone.canvas.saveMenu;
         openSaveMenu();
         phone.press(Phone.SOFT1);
         phone.waitForStage(0);
@@ -284,7 +284,7 @@ public class StageJobsTest
     public void loadResumesTheSavedStage() throws Exception
     {
         phone = Phone.start().menu();
-        SaveMenu slots = phone.canvas.resources;
+        SaveMenu slots = phone.canvas.saveMenu;
         assertArrayEquals(new String[] { "未使用", "未使用", "未使用", "未使用" }, slots.slotNames);
         assertArrayEquals(new int[] { -1, -1, -1, -1 }, slots.slotValues);
         phone.newGame();
@@ -313,7 +313,7 @@ public class StageJobsTest
         phone.menu().press(Phone.DOWN, Phone.SOFT1);
         phone.waitForScreen(slots, SaveMenu.MODE_LOAD);
         phone.press(Phone.SOFT2);
-        phone.waitForScreen(phone.canvas.gameScreen, 2);
+        phone.waitForScreen(phone.canvas.menuScreen, 2);
     }
 
     @Test
@@ -334,11 +334,11 @@ public class StageJobsTest
         MIDlet game = MIDletBridge.getCurrentMIDlet();
         phone.display = MIDletBridge.getMIDletAccess(game).getDisplayAccess();
         Object canvas = Phone.field(game, "gameScreen");
-        Phone.waitForScreen(canvas, "gameScreen", 1);
+        Phone.waitForScreen(canvas, "menuScreen", 1);
         phone.press(Phone.FIRE);
-        Phone.waitForScreen(canvas, "gameScreen", 2);
+        Phone.waitForScreen(canvas, "menuScreen", 2);
         phone.press(Phone.DOWN, Phone.SOFT1);
-        Phone.waitForScreen(canvas, "resources", SaveMenu.MODE_LOAD);
+        Phone.waitForScreen(canvas, "saveMenu", SaveMenu.MODE_LOAD);
         phone.press(Phone.SOFT1);
         Phone.waitForScreen(canvas, "dialogScreen", 0);
         phone.cheat(Phone.KEY_3);
@@ -357,7 +357,7 @@ public class StageJobsTest
         newGame();
         winStage();
         phone.readBriefing();
-        StoryScreen story = phone.canvas.menuScreen;
+        StoryScreen story = phone.canvas.storyScreen;
         phone.waitForScreen(story, StoryScreen.MODE_FIRST);
         int top = story.scrollY;
         Phone.waitFor("the text to scroll up", () -> story.scrollY < top);
