@@ -35,10 +35,10 @@ public class StageScreen extends Screen {
     public Unit[] units;
     public String[] messageLines;
     public String damageText;
-    public char[] titleChars;
+    public char[] briefingChars;
     public byte[][] spawnPoints;
 
-    public ActionMenu cursor;
+    public ActionMenu actionMenu;
     public Vector attackTargets;
     public Vector movePath;
     public Vector moveRange;
@@ -105,7 +105,7 @@ public class StageScreen extends Screen {
 
     public void init(MainCanvas canvas) {
         this.game = canvas;
-        cursor = new ActionMenu(this.game);
+        actionMenu = new ActionMenu(this.game);
         this.mapImage  = this.game.getItem(0);
         this.unitImage = this.game.getItem(1);
         this.fogImage  = this.game.getItem(2);
@@ -129,7 +129,7 @@ public class StageScreen extends Screen {
                 scrollCamera();
                 break;
             case 1: // options menu
-                cursor.drawAt(units[activeIndex].x - cameraX,
+                actionMenu.drawAt(units[activeIndex].x - cameraX,
                         units[activeIndex].y - cameraY);
                 break;
             case 3: // executing move
@@ -170,7 +170,7 @@ public class StageScreen extends Screen {
                     } else if (dialogStep == 10) {
                         messageLines = MissionText.tutorialLines[dialogStep];
                         state = 16;
-                    } else if (allUnitsDone()) {
+                    } else if (opponentsDefeated()) {
                         turnSide = 2;
                         state = 7;
                         counter = 0;
@@ -312,7 +312,7 @@ public class StageScreen extends Screen {
                                 activeIndex = deployments[cursorRow][cursorCol].ownerId;
                                 if (activeIndex != -1) {
                                     if (units[activeIndex].side == 0 && units[activeIndex].status != 5) {
-                                        beginAttack(units[activeIndex]);
+                                        markMoveRange(units[activeIndex]);
                                         if (dialogStep == 2) {
                                             messageLines = MissionText.tutorialLines[dialogStep];
                                             state = 16;
@@ -327,7 +327,7 @@ public class StageScreen extends Screen {
                                 }
                                 break;
                             case 2:
-                                beginAttack(cursorCol, cursorRow, units[activeIndex]);
+                                startMove(cursorCol, cursorRow, units[activeIndex]);
                                 break;
                             case 4:
                                 attemptAttack();
@@ -355,7 +355,7 @@ public class StageScreen extends Screen {
                 }
                 break;
             case 1:
-                switch (cursor.handleKey(key)) {
+                switch (actionMenu.handleKey(key)) {
                     case 0:
                         // Option 0 shows strike tiles, 1 heals or ends the action, 2 undoes the
                         // move, and 3 ends the turn.
@@ -475,7 +475,7 @@ public class StageScreen extends Screen {
                     if (panelX == PANEL_WIDTH) {
                         if (revealEnd < revealLimit) {
                             revealEnd = revealLimit;
-                        } else if (revealLimit < titleChars.length) {
+                        } else if (revealLimit < briefingChars.length) {
                             revealStart += revealStep;
                             revealEnd = revealStart;
                         } else if (turnSide == 2 && stageIndex == 1) {
@@ -617,19 +617,19 @@ public class StageScreen extends Screen {
     public void drawTypedText() {
         int lineHeight = this.game.defaultFont.getHeight() + 2;
         // Layout assumes every character is as wide as the first one.
-        int charWidth = this.game.defaultFont.charWidth(titleChars[0]);
+        int charWidth = this.game.defaultFont.charWidth(briefingChars[0]);
         int x = (this.game.screenWidth - PANEL_WIDTH) / 2 + 2;
         int y = (this.game.screenHeight - PANEL_HEIGHT) / 2 + 2;
         // Characters per page. Example: 6 px characters and 14 px lines give (95 / 6) * (95 / 14)
         // = 15 * 6 = 90.
         revealStep = (short)((PANEL_WIDTH / charWidth) * (PANEL_HEIGHT / lineHeight));
         revealLimit = (short)(revealStart + revealStep);
-        if (revealLimit > titleChars.length) {
-            revealLimit = (short)titleChars.length;
+        if (revealLimit > briefingChars.length) {
+            revealLimit = (short)briefingChars.length;
         }
         this.game.graphics.setColor(255, 255, 255);
         for (int i = revealStart; i < revealEnd; ++i) {
-            this.game.graphics.drawChars(titleChars, i, 1, x + 3, y + 3, 0);
+            this.game.graphics.drawChars(briefingChars, i, 1, x + 3, y + 3, 0);
             x += charWidth;
             if (x + charWidth > this.game.screenWidth - (this.game.screenWidth - PANEL_WIDTH) / 2 - 2) {
                 x = (this.game.screenWidth - PANEL_WIDTH) / 2 + 2;
@@ -813,7 +813,7 @@ public class StageScreen extends Screen {
                     if (stageIndex == 1) {
                         revealEnd = 0;
                         revealStart = 0;
-                        titleChars = MissionText.missionBriefings[MissionText.missionBriefings.length - 1].toCharArray();
+                        briefingChars = MissionText.missionBriefings[MissionText.missionBriefings.length - 1].toCharArray();
                         state = 12;
                     } else if (stageIndex == sequenceLength) {
                         this.game.storyScreen.state = StoryScreen.MODE_SECOND;
@@ -906,17 +906,17 @@ public class StageScreen extends Screen {
      */
     public void handleAction() {
         Deployment target;
-        if (allUnitsDone()) {
+        if (opponentsDefeated()) {
             turnSide = 3;
             state = 7;
             counter = 0;
             panelX = (short)this.game.screenWidth;
         } else if (selectUnitOfSide(turnSide)) {
-            beginAttack(units[activeIndex]);
+            markMoveRange(units[activeIndex]);
             // The strike tile becomes the move destination; the strike itself happens when
             // moveUnit arrives.
             if ((target = findAttackTarget(attackTargets)) != null) {
-                beginAttack(target.column, target.row, units[activeIndex]);
+                startMove(target.column, target.row, units[activeIndex]);
                 attackTargets.removeAllElements();
             } else if (units[activeIndex].health < units[activeIndex].maxHealth) {
                 units[activeIndex].changeAmount = 10;
@@ -1083,7 +1083,7 @@ public class StageScreen extends Screen {
     }
 
     /**
-     * Valid only after a move through beginAttack, which filled savedPos. The current tile is
+     * Valid only after a move through startMove, which filled savedPos. The current tile is
      * released first so the original tile can be claimed again.
      */
     public void undoMove() {
@@ -1166,7 +1166,7 @@ public class StageScreen extends Screen {
         }
     }
 
-    public void beginAttack(Unit unit) {
+    public void markMoveRange(Unit unit) {
         // The start tile's budget is the unit's speed, so speed is the number of plain tiles it
         // can cross.
         deployments[unit.row][unit.column].budget = unit.speed;
@@ -1174,7 +1174,7 @@ public class StageScreen extends Screen {
         expandFrontier(attackTargets);
     }
 
-    public void beginAttack(int targetCol, int targetRow, Unit unit) {
+    public void startMove(int targetCol, int targetRow, Unit unit) {
         boolean found = false;
         for (int i = 0; i < attackTargets.size(); ++i) {
             Deployment deployment = (Deployment)attackTargets.elementAt(i);
@@ -1347,7 +1347,7 @@ public class StageScreen extends Screen {
      * True when the side not taking its turn has no unit left except those at status 4. During
      * turnSide 0 that means no enemy units, and during turnSide 1 no player units.
      */
-    public boolean allUnitsDone() {
+    public boolean opponentsDefeated() {
         if (turnSide == 0) {
             for (int i = 0; i < units.length; ++i) {
                 if (units[i].side == 1 && units[i].status != 4) {
@@ -1454,7 +1454,7 @@ public class StageScreen extends Screen {
         }
         // stageIndex has not been incremented yet here, so this is the briefing for the stage just
         // loaded.
-        this.titleChars = MissionText.missionBriefings[stageIndex].toCharArray();
+        this.briefingChars = MissionText.missionBriefings[stageIndex].toCharArray();
         try {
             inputStream.close();
             stream.close();

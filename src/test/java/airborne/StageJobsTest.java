@@ -161,7 +161,7 @@ public class StageJobsTest
         newGame();
         winStage();
         Phone.waitFor("the debriefing", () -> stage.state == 12
-                && stage.titleChars.length == MissionText.missionBriefings[6].length());
+                && stage.briefingChars.length == MissionText.missionBriefings[6].length());
         phone.readBriefing();
         phone.waitForScreen(phone.canvas.storyScreen, StoryScreen.MODE_FIRST);
         phone.press(Phone.FIRE);
@@ -169,7 +169,7 @@ public class StageJobsTest
         {
             int index = next;
             Phone.waitFor("stage " + index, () -> phone.canvas.currentScreen == stage && stage.stageIndex == index + 1);
-            assertEquals(MissionText.missionBriefings[index], new String(stage.titleChars));
+            assertEquals(MissionText.missionBriefings[index], new String(stage.briefingChars));
             phone.playerTurn();
             winStage();
         }

@@ -46,7 +46,7 @@ public class StageRulesTest
         stage.deployments[3][2].cost = 2;
         stage.deployments[2][1].cost = 100;
         stage.activeIndex = 0;
-        stage.beginAttack(stage.units[0]);
+        stage.markMoveRange(stage.units[0]);
         assertEquals(3, budget(1, 3));
         assertEquals("a cost 2 tile", 1, budget(2, 3));
         assertEquals(0, budget(3, 3));
@@ -61,7 +61,7 @@ public class StageRulesTest
         stage.clearSelections();
         stage.deployments[3][2].cost = 1;
         stage.deployments[4][1].cost = 2;
-        stage.beginAttack(stage.units[0]);
+        stage.markMoveRange(stage.units[0]);
         assertEquals("the plain way keeps the better budget", 1, budget(2, 4));
         assertEquals(0, budget(2, 5));
     }
@@ -70,7 +70,7 @@ public class StageRulesTest
     public void pathLeadsBackFromTheChosenTileToTheUnit()
     {
         stage.activeIndex = 0;
-        stage.beginAttack(stage.units[0]);
+        stage.markMoveRange(stage.units[0]);
         stage.buildPath(4, 3, stage.units[0]);
         int[] cols = { 4, 3, 2, 1 };
         assertEquals(cols.length, stage.movePath.size());
@@ -100,7 +100,7 @@ public class StageRulesTest
         stage.clearTargetFlags(stage.attackTargets);
         stage.clearSelections();
         stage.activeIndex = 1;
-        stage.beginAttack(stage.units[1]);
+        stage.markMoveRange(stage.units[1]);
         return stage.findAttackTarget(stage.attackTargets);
     }
 
@@ -148,11 +148,11 @@ public class StageRulesTest
     public void stageEndsWhenTheOtherSideHasNoUnitLeft()
     {
         stage.turnSide = 0;
-        assertFalse(stage.allUnitsDone());
+        assertFalse(stage.opponentsDefeated());
         stage.units[1].status = 4;
-        assertTrue("won", stage.allUnitsDone());
+        assertTrue("won", stage.opponentsDefeated());
         stage.turnSide = 1;
-        assertFalse(stage.allUnitsDone());
+        assertFalse(stage.opponentsDefeated());
         stage.units[0].status = 4;
         stage.units[2].status = 4;
         stage.handleAction();
