@@ -106,7 +106,7 @@ public class SaveMenu extends Screen {
     public void handleKey(int key) {
         // state indexes titleMessage and buttonLabels, so only 0 and 1 are valid.
         switch (this.state) {
-            case 0:
+            case MODE_SAVE:
                 switch (key) {
                     // The first -7 press only closes an open popup. Otherwise it leaves for
                     // dialogScreen without saving.
@@ -168,7 +168,7 @@ public class SaveMenu extends Screen {
                     default:
                         return;
                 }
-            case 1:
+            case MODE_LOAD:
                 // In load mode any key while the popup is shown just dismisses it.
                 if (this.confirming) {
                     this.confirming = false;

@@ -165,15 +165,12 @@ public class SplashScreen extends Screen
                 }    
                 break;
             case STATE_HOLD:
-                int alpha;
                 graphics.setColor(0xffffff);                            
                 graphics.fillRect(0, 0, Screen.screenWidth, 
                         Screen.screenHeight);
                 game.drawSprite(0, 0, 
                         monternetImage.width, monternetImage.height, 0, 0,
                         monternetImage);
-                alpha = Math.min(0xff, 
-                        Math.abs(counter) * 0x0a);                
                 counter++;
                 
                 if (counter == SCROLL_STEPS)

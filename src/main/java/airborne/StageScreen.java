@@ -356,7 +356,7 @@ public class StageScreen extends Screen {
                 break;
             case 1:
                 switch (actionMenu.handleKey(key)) {
-                    case 0:
+                    case ActionMenu.ACTION_ATTACK:
                         // Option 0 shows strike tiles, 1 heals or ends the action, 2 undoes the
                         // move, and 3 ends the turn.
                         computeReach(deployments[units[activeIndex].row][units[activeIndex].column]);
@@ -367,7 +367,7 @@ public class StageScreen extends Screen {
                             state = 4;
                         }
                         break;
-                    case 1:
+                    case ActionMenu.ACTION_REST:
                         // The text always shows +10 even when capped, e.g. 95 of 100 becomes 100.
                         if (units[activeIndex].health < units[activeIndex].maxHealth) {
                             units[activeIndex].health += 10;
@@ -395,10 +395,10 @@ public class StageScreen extends Screen {
                             }
                         }
                         break;
-                    case 2:
+                    case ActionMenu.ACTION_RETURN:
                         undoMove();
                         break;
-                    case 3:
+                    case ActionMenu.ACTION_END_TURN:
                         if (switchTurnSide()) {
                             panelX = (short)this.game.screenWidth;
                             counter = 0;
